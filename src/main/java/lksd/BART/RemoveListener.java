@@ -1,0 +1,8 @@
+package lksd.BART;
+
+/**
+ * Implementers receive the index passed to onRemove.
+ */
+public interface RemoveListener {
+	public void onRemove(int index);
+}
