@@ -25,6 +25,8 @@ import java.util.Random;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
 
+import javax.net.ssl.HttpsURLConnection;
+
 // this class checks for updates (based on web file lists that are published) and if updates are found,
 // presents a listview of update/install options (using the activity defined by UpdateListActivity)
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.util.Log;
@@ -36,6 +37,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageActivity;
+import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 
 import java.io.BufferedOutputStream;
@@ -237,13 +239,17 @@ public class ShareImageView extends View {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(BART.BARTActivity, CropImageActivity.class);
-                // start() launches the crop screen for a result, so the chosen image arrives
-                // through the activity's result handling, not here.
-                CropImage.activity()
-                        .setGuidelines(CropImageView.Guidelines.ON)
-                        .setInitialCropWindowPaddingRatio(0) // no margin
-                        .setAutoZoomEnabled(true)
-                        .start(BART.BARTActivity);
+                CropImageOptions options = new CropImageOptions();
+                options.guidelines = CropImageView.Guidelines.ON;
+                options.initialCropWindowPaddingRatio = 0; // no margin
+                options.autoZoomEnabled = true;
+                Bundle bundle = new Bundle();
+                bundle.putParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE, null); // no source: the crop screen offers the picker
+                bundle.putParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS, options);
+                intent.putExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE, bundle);
+                // The crop screen is started for a result, so the chosen image arrives
+                // through the activity's result handling (request 203), not here.
+                BART.BARTActivity.startActivityForResult(intent, 203);
             }
         });
         btnImg.setTextColor((Theme.colorNavigationBarButtonText));

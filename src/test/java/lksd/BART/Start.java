@@ -1,0 +1,236 @@
+package lksd.BART;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host of the app here: starts the launcher activity under Robolectric and plays the part of a
+ * device and its user, one step a line from standard input (see README). No job logic lives here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class Start {
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    final List<Intent> requests = new ArrayList<>();
+    long lastReal = System.currentTimeMillis();
+
+    public static void main(String[] args) {
+        org.junit.runner.Result r = JUnitCore.runClasses(Start.class);
+        r.getFailures().forEach(f -> System.out.println("! " + f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs(); // as on a device
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split(" ", 2);
+            if (w[0].isEmpty() || w[0].startsWith("#")) continue;
+            try {
+                step(w[0], w.length > 1 ? w[1] : "");
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            settle();
+        }
+    }
+
+    void step(String verb, String arg) throws Exception {
+        String[] a = arg.split(" ");
+        View root = top();
+        switch (verb) {
+            case "tap": touch(root, f(a[0]), f(a[1]), f(a[0]), f(a[1]), 50); break;
+            case "long": touch(root, f(a[0]), f(a[1]), f(a[0]), f(a[1]), 1500); break;
+            case "drag": touch(root, f(a[0]), f(a[1]), f(a[2]), f(a[3]), 300); break;
+            case "key": {
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            }
+            case "item": if (!click(root, arg)) System.out.println("! no item " + arg); break;
+            case "type": {
+                View v = root.findFocus();
+                if (v instanceof EditText) ((EditText) v).append(arg);
+                else System.out.println("! no focused field");
+                break;
+            }
+            case "shot": {
+                Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bmp));
+                try (FileOutputStream out = new FileOutputStream(arg)) {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                break;
+            }
+            case "text": texts(root); break;
+            default: System.out.println("! unknown step " + verb);
+        }
+    }
+
+    static float f(String s) { return Float.parseFloat(s); }
+
+    void touch(View root, float x1, float y1, float x2, float y2, long ms) {
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 10));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** Taps the shown view, list row, menu row or dialog button whose text is the given one. */
+    boolean click(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                if (c.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int pos = list.getPositionForView(c);
+                    return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                }
+                if (c.isClickable()) return c.performClick();
+            }
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (click(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    void texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            System.out.println("  " + ((TextView) v).getText());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i));
+    }
+
+    Activity current() { return stack.get(stack.size() - 1).get(); }
+
+    /** The topmost window: a shown dialog of the current activity, else the activity. */
+    View top() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) return d.getWindow().getDecorView();
+        return current().getWindow().getDecorView();
+    }
+
+    @SuppressWarnings("unchecked")
+    void open(Intent intent, Intent request) {
+        ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (ri == null || ri.activityInfo == null) {
+            System.out.println("> outside the app: " + intent);
+            return;
+        }
+        try {
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(ri.activityInfo.name);
+            intent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
+            stack.add(Robolectric.buildActivity(c, intent).setup());
+            requests.add(request);
+        } catch (ClassNotFoundException e) {
+            System.out.println("! " + e);
+        }
+    }
+
+    /** The host's part between steps: starts what the app started, ends what finished, runs the clock. */
+    boolean host() {
+        boolean changed = false;
+        ShadowActivity cur = shadowOf(current());
+        Intent next = cur.getNextStartedActivity();
+        if (next != null) {
+            open(next, next);
+            changed = true;
+        }
+        while (!stack.isEmpty() && current().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            Intent request = requests.remove(requests.size() - 1);
+            ShadowActivity s = shadowOf(done.get());
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                if (request != null) shadowOf(current()).receiveResult(request, s.getResultCode(), s.getResultIntent());
+                stack.get(stack.size() - 1).resume();
+            }
+            changed = true;
+        }
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastReal)));
+        lastReal = now;
+        return changed;
+    }
+
+    static boolean busy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String n = t.getName();
+            if ((n.startsWith("AsyncTask") || n.startsWith("Thread-"))
+                    && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) return true;
+        }
+        return false;
+    }
+
+    /** Lets the app settle, then prints one line of what is shown. */
+    void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000, quiet = System.currentTimeMillis();
+        while (!stack.isEmpty() && System.currentTimeMillis() < end) {
+            Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+            boolean pending = !next.isZero() && next.toMillis() < SystemClock.uptimeMillis() + 1000;
+            if (host() || pending || busy()) quiet = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - quiet > 500) break;
+            Thread.sleep(20);
+        }
+        if (stack.isEmpty()) {
+            System.out.println("= finished");
+            return;
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        String shown = current().getClass().getSimpleName();
+        if (d != null && d.isShowing()) {
+            CharSequence title = shadowOf(d).getTitle();
+            shown += " / dialog " + (title != null && title.length() > 0 ? title : d.getClass().getSimpleName());
+        }
+        System.out.println("= " + shown);
+    }
+}
