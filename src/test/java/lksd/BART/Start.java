@@ -124,7 +124,7 @@ public class Start {
     /** Taps the shown view, list row, menu row or dialog button whose text is the given one. */
     boolean click(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
             for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
                 if (c.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) c.getParent();
