@@ -21,7 +21,9 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +60,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs(); // as on a device
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
-        settle();
+        launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
             String[] w = line.trim().split(" ", 2);
@@ -71,11 +70,29 @@ public class Start {
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
-            settle();
+            System.out.println("= " + settle());
         }
     }
 
-    void step(String verb, String arg) throws Exception {
+    /** Waits for the stand-in server, then starts the launcher activity named by the manifest, on a
+     *  device whose storage has Android/data, and lets it settle. */
+    public String launch() throws Exception {
+        for (int i = 0; i < 600; i++) {
+            try (Socket s = new Socket("127.0.0.1", 443)) {
+                break;
+            } catch (IOException e) {
+                Thread.sleep(200);
+            }
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        String shown = settle();
+        System.out.println("= " + shown);
+        return shown;
+    }
+
+    public void step(String verb, String arg) throws Exception {
         String[] a = arg.split(" ");
         View root = top();
         switch (verb) {
@@ -88,7 +105,7 @@ public class Start {
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             }
-            case "item": if (!click(root, arg)) System.out.println("! no item " + arg); break;
+            case "item": if (!click(root, arg, true) && !click(root, arg, false)) System.out.println("! no item " + arg); break;
             case "type": {
                 View v = root.findFocus();
                 if (v instanceof EditText) ((EditText) v).append(arg);
@@ -121,10 +138,11 @@ public class Start {
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
-    /** Taps the shown view, list row, menu row or dialog button whose text is the given one. */
-    boolean click(View v, String text) {
+    /** Taps the shown view, list row, menu row or dialog button whose text is (or, not exact, starts with) the given one. */
+    boolean click(View v, String text, boolean exact) {
         if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+        String t = v instanceof TextView ? ((TextView) v).getText().toString().trim() : null;
+        if (t != null && (exact ? t.equals(text) : t.startsWith(text))) {
             for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
                 if (c.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) c.getParent();
@@ -137,7 +155,7 @@ public class Start {
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (click(((ViewGroup) v).getChildAt(i), text)) return true;
+                if (click(((ViewGroup) v).getChildAt(i), text, exact)) return true;
         return false;
     }
 
@@ -149,7 +167,7 @@ public class Start {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i));
     }
 
-    Activity current() { return stack.get(stack.size() - 1).get(); }
+    public Activity current() { return stack.get(stack.size() - 1).get(); }
 
     /** The topmost window: a shown dialog of the current activity, else the activity. */
     View top() {
@@ -211,8 +229,8 @@ public class Start {
         return false;
     }
 
-    /** Lets the app settle, then prints one line of what is shown. */
-    void settle() throws InterruptedException {
+    /** Lets the app settle, then tells in one line what is shown. */
+    public String settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 60000, quiet = System.currentTimeMillis();
         while (!stack.isEmpty() && System.currentTimeMillis() < end) {
             Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
@@ -221,16 +239,13 @@ public class Start {
             else if (System.currentTimeMillis() - quiet > 500) break;
             Thread.sleep(20);
         }
-        if (stack.isEmpty()) {
-            System.out.println("= finished");
-            return;
-        }
+        if (stack.isEmpty()) return "finished";
         Dialog d = ShadowDialog.getLatestDialog();
         String shown = current().getClass().getSimpleName();
         if (d != null && d.isShowing()) {
             CharSequence title = shadowOf(d).getTitle();
             shown += " / dialog " + (title != null && title.length() > 0 ? title : d.getClass().getSimpleName());
         }
-        System.out.println("= " + shown);
+        return shown;
     }
 }

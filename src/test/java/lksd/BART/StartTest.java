@@ -1,6 +1,7 @@
 package lksd.BART;
 
 import android.widget.ListView;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -13,9 +14,9 @@ import static org.junit.Assert.*;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartTest {
     @Test
-    public void launcherBuildsTheMainScreenWithNoVersionInstalled() {
-        BART bart = Device.launch().get();
-        assertSame(bart, BART.BARTActivity);
+    public void launcherBuildsTheMainScreenWithNoVersionInstalled() throws Exception {
+        new Start().launch();
+        BART bart = BART.BARTActivity;
         assertTrue(BART.titleBar.isShown());
         assertTrue(BART.navigationBar.isShown());
         assertTrue(BART.mainView.isShown());
@@ -28,5 +29,21 @@ public class StartTest {
         // with no version installed the drawer holds only what needs none
         assertTrue(items.toString(), items.containsAll(List.of("Settings", "Download New Translations", "Help", "Tutorial", "Exit")));
         assertFalse(items.contains("Search"));
+    }
+
+    @Test
+    public void firstRunInstallsTheChosenVersionFromTheCatalogueAndShowsMat1_1() throws Exception {
+        Start device = new Start();
+        assertEquals("UpdateListActivity", device.launch());
+        device.step("item", "KJV");
+        device.settle();
+        for (String f : new String[] {"KJVVersion.txt", "KJVVerse", "KJVWordInx", "KJVWord", "KJVBTCCTV"})
+            assertTrue(f, new File(BART.root, f).exists());
+        device.step("key", "BACK");
+        assertEquals("Tutorial", device.settle()); // shown once, on the first run
+        device.step("key", "BACK");
+        assertEquals("BART", device.settle());
+        assertEquals("KJV", BART.mainView.version.version);
+        assertEquals("Mat 1:1", BART.mainView.curBookStr + " " + BART.mainView.curChap + ":" + BART.mainView.curVerse);
     }
 }
