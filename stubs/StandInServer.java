@@ -6,7 +6,7 @@
  * It makes target/stubs/server.p12 (a self-signed certificate for those names, by keytool) and
  * target/stubs/truststore.jks (that certificate, for the app's -Djavax.net.ssl.trustStore), turns
  * each stubs/versions/<VER>.txt into the app's version files, zips them flat as <VER>Android.zip,
- * and serves HTTPS on 127.0.0.1, logging each request line. Paths are matched whatever the host.
+ * and serves HTTPS on the address that stubs/hosts gives those names (127.0.0.1), logging each request line. Paths are matched whatever the host.
  *
  * Version sources, UTF-8, one item a line ('#' starts a comment):
  *   <VER> <description>             first line: the code and the catalogue description
@@ -86,12 +86,13 @@ public class StandInServer {
         kmf.init(ks, PASS);
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        String address = Files.readString(STUBS.resolve("hosts")).trim().split("\\s+")[0];
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ctx));
         server.createContext("/", StandInServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
-        System.out.println("serving https://127.0.0.1:" + port + "/ for " + HOSTS + "; trust store " + OUT.resolve("truststore.jks"));
+        System.out.println("serving https://" + address + ":" + port + "/ for " + HOSTS + "; trust store " + OUT.resolve("truststore.jks"));
     }
 
     /** Makes the key store and the trust store with keytool, unless an earlier run left them. */

@@ -78,7 +78,7 @@ public class Start {
      *  device whose storage has Android/data, and lets it settle. */
     public String launch() throws Exception {
         for (int i = 0; i < 600; i++) {
-            try (Socket s = new Socket("127.0.0.1", 443)) {
+            try (Socket s = new Socket("downloads.example", 443)) {
                 break;
             } catch (IOException e) {
                 Thread.sleep(200);
