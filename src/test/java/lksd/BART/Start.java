@@ -92,6 +92,22 @@ public class Start {
         return shown;
     }
 
+    /** A device after a first run that installed the given versions from the stand-in's update list,
+     *  back on the reading screen. */
+    public static Start withVersions(String... codes) throws Exception {
+        Start device = new Start();
+        String shown = device.launch();
+        for (String code : codes) {
+            device.step("item", code);
+            shown = device.settle();
+        }
+        for (int i = 0; i < 5 && !"BART".equals(shown); i++) {
+            device.step("key", "BACK");
+            shown = device.settle();
+        }
+        return device;
+    }
+
     public void step(String verb, String arg) throws Exception {
         String[] a = arg.split(" ");
         View root = top();
