@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +40,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -85,6 +89,7 @@ public class Start {
             }
         }
         Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(Start::decode);
         new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         String shown = settle();
@@ -108,11 +113,37 @@ public class Start {
         return device;
     }
 
+    /** The device's decoder: a player given a file gets the length of its MPEG audio frames; a file
+     *  with none can't be prepared. */
+    static ShadowMediaPlayer.MediaInfo decode(DataSource source) {
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            byte[] b = Files.readAllBytes(new File(android.net.Uri.parse((String) f.get(source)).getPath()).toPath());
+            int i = b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3' ? 10 + ((b[6] << 21) | (b[7] << 14) | (b[8] << 7) | b[9]) : 0;
+            double ms = 0;
+            for (int len; i + 4 <= b.length && (b[i] & 0xFF) == 0xFF && (b[i + 1] & 0xE6) == 0xE2; i += len) {
+                int ver = (b[i + 1] >> 3) & 3, kbps = new int[][] {{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0},
+                        {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0}}[ver == 3 ? 1 : 0][(b[i + 2] >> 4) & 15];
+                int rate = new int[] {44100, 48000, 32000, 0}[(b[i + 2] >> 2) & 3] >> (ver == 3 ? 0 : ver == 2 ? 1 : 2);
+                if (kbps == 0 || rate == 0) break;
+                len = (ver == 3 ? 144 : 72) * kbps * 1000 / rate + ((b[i + 2] >> 1) & 1);
+                ms += (ver == 3 ? 1152 : 576) * 1000.0 / rate;
+            }
+            return ms > 0 ? new ShadowMediaPlayer.MediaInfo((int) ms, 0) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public void step(String verb, String arg) throws Exception {
         String[] a = arg.split(" ");
         View root = top();
         switch (verb) {
             case "tap": touch(root, f(a[0]), f(a[1]), f(a[0]), f(a[1]), 50); break;
+            case "double": touch(root, f(a[0]), f(a[1]), f(a[0]), f(a[1]), 50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                touch(root, f(a[0]), f(a[1]), f(a[0]), f(a[1]), 50); break;
             case "long": touch(root, f(a[0]), f(a[1]), f(a[0]), f(a[1]), 1500); break;
             case "drag": touch(root, f(a[0]), f(a[1]), f(a[2]), f(a[3]), 300); break;
             case "key": {
@@ -137,6 +168,7 @@ public class Start {
                 break;
             }
             case "text": texts(root); break;
+            case "wait": for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; Thread.sleep(20)) host(); break;
             default: System.out.println("! unknown step " + verb);
         }
     }
