@@ -6,7 +6,8 @@
  * It makes target/stubs/server.p12 (a self-signed certificate for those names, by keytool) and
  * target/stubs/truststore.jks (that certificate, for the app's -Djavax.net.ssl.trustStore), turns
  * each stubs/versions/<VER>.txt into the app's version files, zips them flat as <VER>Android.zip,
- * and serves HTTPS on the address that stubs/hosts gives those names (127.0.0.1), logging each request line. Paths are matched whatever the host.
+ * and serves HTTPS on the address that stubs/hosts gives those names (127.0.0.1), logging each request line (to stdout and
+ * target/stubs/requests.log). Paths are matched whatever the host.
  *
  * Version sources, UTF-8, one item a line ('#' starts a comment):
  *   <VER> <description>             first line: the code and the catalogue description
@@ -191,7 +192,11 @@ public class StandInServer {
             status = 500;
             body = (e + "\n").getBytes();
         }
-        System.out.println(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI() + " -> " + status + " (" + body.length + " bytes)");
+        String logLine = ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI() + " -> " + status + " (" + body.length + " bytes)";
+        System.out.println(logLine);
+        synchronized (StandInServer.class) {  // also kept in target/stubs/requests.log, for the tests
+            Files.writeString(OUT.resolve("requests.log"), logLine + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        }
         ex.getResponseHeaders().set("Content-Type", status == 200 && ex.getRequestURI().getPath().endsWith(".zip") ? "application/zip"
                 : ex.getRequestURI().getPath().endsWith(".mp3") ? "audio/mpeg" : "text/plain; charset=utf-8");
         ex.sendResponseHeaders(status, body.length);
