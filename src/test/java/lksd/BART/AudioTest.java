@@ -1,5 +1,6 @@
 package lksd.BART;
 
+import android.graphics.Matrix;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,6 +57,10 @@ public class AudioTest {
         assertEquals("Stop", BART.playerBar.playBtn.getText().toString());
         user(device, "wait 5000");       // Mat 1:2 starts at 4.3 s
         assertEquals(word("Mat 1:2"), BART.mainView.highlightedWord);
+        float[] m = new float[9];          // and the view has scrolled it into sight
+        BART.mainView.translate.getValues(m);
+        int top = BART.mainView.getPosnOfVerse(BART.mainView.version.getVerseFromRef("Mat 1:2")) + (int) m[Matrix.MTRANS_Y];
+        assertTrue("" + top, top >= 0 && top < BART.mainView.getHeight() / 2);
         user(device, "key SPACE");
         assertFalse(playing());
         assertEquals(-1, BART.mainView.highlightedWord);
