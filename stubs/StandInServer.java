@@ -24,6 +24,7 @@
  *                                   form|gloss|translit|strongs|parse|root has a gloss record
  *                                   ('_' stands for a space in the gloss)
  *   \gl <phrase> = <definition>     a glossary entry; '|' in the definition starts a new line
+ *                                   and '>' indents
  *   \defn <strongs> <text>          a Strong's definition
  * A version with HasAudio=true gets one mp3 per chapter (espeak-ng and lame) and its verse
  * timings (<VER>.versePosn.bin), measured from the speech of each verse.
@@ -313,7 +314,7 @@ public class StandInServer {
                     case "\\gl" -> {
                         String[] kv = rest.split(" = ", 2);
                         List<Integer> def = new ArrayList<>();
-                        for (String w : kv[1].split(" +")) def.add(w.equals("|") ? 65532 : word(w));
+                        for (String w : kv[1].split(" +")) def.add(w.equals("|") ? 65532 : w.equals(">") ? 65531 : word(w));
                         StringJoiner key = new StringJoiner(" ");
                         for (String w : kv[0].split(" +")) key.add(strip(w));
                         glossary.put(key.toString(), def);

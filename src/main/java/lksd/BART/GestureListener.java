@@ -1498,7 +1498,7 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 					// startVs is the verse holding the selection's first word. With verses
 					// starting at 90, 110 and 120, an end word of 130 and a start word of 95 stop
 					// at the verse starting at 90.
-					for (int w = endWd; w > startWd; w = verse.firstWd) {
+					for (int w = verse.firstWd; w > startWd; w = verse.firstWd) {
 						verse = Verse.getVerseFromCache(mainView.version, --startVs);
 					}
 					if (verse.range > 0)

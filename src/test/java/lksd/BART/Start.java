@@ -54,6 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final List<Intent> requests = new ArrayList<>();
+    /** The intents that left the app, for a test to answer as the system would. */
+    public final List<Intent> outside = new ArrayList<>();
     long lastReal = System.currentTimeMillis();
 
     public static void main(String[] args) {
@@ -229,6 +231,7 @@ public class Start {
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (ri == null || ri.activityInfo == null) {
             System.out.println("> outside the app: " + intent);
+            outside.add(intent);
             return;
         }
         try {
@@ -279,10 +282,11 @@ public class Start {
 
     /** Lets the app settle, then tells in one line what is shown. */
     public String settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000, quiet = System.currentTimeMillis();
+        long start = System.currentTimeMillis(), end = start + 60000, quiet = start;
         while (!stack.isEmpty() && System.currentTimeMillis() < end) {
             Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-            boolean pending = !next.isZero() && next.toMillis() < SystemClock.uptimeMillis() + 1000;
+            // a blinking cursor is always pending: after 5 s only work and threads count
+            boolean pending = !next.isZero() && next.toMillis() < SystemClock.uptimeMillis() + 1000 && System.currentTimeMillis() - start < 5000;
             if (host() || pending || busy()) quiet = System.currentTimeMillis();
             else if (System.currentTimeMillis() - quiet > 500) break;
             Thread.sleep(20);

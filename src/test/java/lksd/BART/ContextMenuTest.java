@@ -1,0 +1,151 @@
+package lksd.BART;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.*;
+
+/** The jobs of the menu that a long press on a word opens, on the reading screen at Mat 1:1, where
+ *  "The" is at (100,262), "book" at (130,262), "generation" at (80,302) and "Jesus" at (200,302). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContextMenuTest {
+    static String menu(Start device, String xy, String item) throws Exception {
+        device.step("long", xy);
+        device.settle();
+        device.step("item", item);
+        return device.settle();
+    }
+
+    static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(BART.root, name).toPath()), "UTF-8");
+    }
+
+    static Bitmap draw(android.view.View v) {
+        Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bmp));
+        return bmp;
+    }
+
+    @Test
+    public void addsTheVerseToTheCurrentListAndRemovesItAgain() throws Exception {
+        Start device = Start.withVersions("KJV");
+        menu(device, "130 262", "Add Mat 1:1 to list History");
+        assertEquals("Added Mat 1:1 to list History", ShadowToast.getTextOfLatestToast());
+        assertTrue(read("BART.list"), read("BART.list").contains("Mat 1:1"));
+        menu(device, "130 262", "Remove Mat 1:1 from list History");
+        assertEquals("Removed Mat 1:1 from list History", ShadowToast.getTextOfLatestToast());
+        assertFalse(read("BART.list"), read("BART.list").contains("Mat 1:1"));
+    }
+
+    @Test
+    public void highlightsASelectionInTheChosenColourAndClearsIt() throws Exception {
+        Start device = Start.withVersions("KJV");
+        device.step("tap", "100 262");                 // the first word of the selection
+        device.settle();
+        assertEquals("BART / dialog Choose highlighter color", menu(device, "200 302", "Set highlighter for \"The book ... Jesus\""));
+        device.step("item", "Green");
+        device.settle();
+        byte[] marks = Files.readAllBytes(new File(BART.root, "KJVHighlighter").toPath());
+        int first = 0;
+        while (marks[first] == 0) first++;
+        // one byte a word, up to the last one marked: The book of the generation of Jesus
+        assertArrayEquals(new byte[] {2, 2, 2, 2, 2, 2, 2}, java.util.Arrays.copyOfRange(marks, first, marks.length));
+        Bitmap shown = draw(BART.mainView);
+        int green = 0;
+        for (int x = 0; x < shown.getWidth(); x++) if (shown.getPixel(x, 302 - 93 + 8) == Color.GREEN) green++;
+        assertTrue("green behind \"generation of Jesus\": " + green, green > 100);
+        menu(device, "130 262", "Set highlighter for \"book\"");
+        device.step("item", "None");
+        device.settle();
+        marks = Files.readAllBytes(new File(BART.root, "KJVHighlighter").toPath());
+        assertEquals(0, marks[first + 1]);
+        assertEquals(2, marks[first]);
+    }
+
+    @Test
+    public void setsABookmarkInTheChosenSlotOverwritingIt() throws Exception {
+        Start device = Start.withVersions("KJV");
+        assertEquals("BART / dialog Set bookmark to Mat 1:1", menu(device, "130 262", "Set bookmark to Mat 1:1"));
+        device.step("item", "Set bookmark 3 -");
+        device.settle();
+        assertEquals("Bookmark 3 saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(read("BART.opt").contains("Bookmark3=Mat 1:1\n"));
+    }
+
+    @Test
+    public void searchesTheSelectionOnceTheConcordanceIsDownloaded() throws Exception {
+        Start device = Start.withVersions("KJV");
+        assertEquals("BART / dialog First search for KJV", menu(device, "130 262", "Search for \"book\""));
+        device.step("item", "YES");
+        device.settle();
+        assertTrue(new File(BART.root, "KJVConc").exists());
+        assertEquals("book", ((SearchView) BART.BARTActivity.currView).textView.getText().toString());
+        device.step("key", "BACK");
+        device.settle();
+        menu(device, "130 262", "Search for \"book\"");      // with the concordance there, it searches at once
+        assertEquals("book", ((SearchView) BART.BARTActivity.currView).textView.getText().toString());
+        assertEquals("[Mat 1:1]", BART.tagList.get("Search").toString());
+    }
+
+    @Test
+    public void copiesTheSelectionAndSharesItWithItsReference() throws Exception {
+        Start device = Start.withVersions("KJV");
+        menu(device, "130 262", "Copy \"book\" to the clipboard");
+        ClipboardManager clipboard = (ClipboardManager) BART.BARTActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("book", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        device.step("tap", "100 262");
+        device.settle();
+        menu(device, "130 262", "Share \"The book\"");
+        Intent send = device.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("The Genealogy of Jesus Christ\n  Matthew 1:1 The book (KJV)", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void comparesTheVerseInEveryInstalledVersion() throws Exception {
+        Start device = Start.withVersions("KJV", "WEB");
+        device.step("long", "130 262");
+        device.settle();
+        device.step("drag", "160 420 160 120");    // the item is below the first rows
+        device.step("item", "Compare versions");
+        device.settle();
+        android.widget.ListAdapter rows = VerseCompareView.listView.getAdapter();
+        assertEquals(2, rows.getCount());
+        for (int i = 0; i < 2; i++) {
+            VerseCompareListRow row = (VerseCompareListRow) rows.getItem(i);
+            assertEquals(new String[] {"KJV", "WEB"}[i] + " Mat 1:1", row.version.version + " " + row.ref);
+        }
+    }
+
+    @Test
+    public void showsAGlossaryDefinitionFollowingItsSeeReferenceAndTheListOfDefinitions() throws Exception {
+        Start device = Start.withVersions("KJV");
+        device.step("long", "80 302");
+        device.settle();
+        device.step("drag", "160 420 160 120");
+        device.step("item", "Definition for \"generation\"");
+        assertEquals("FootnoteActivity", device.settle());
+        assertEquals("begat", GestureListener.glossaryWord);    // "generation" says: see "begat"
+        device.step("key", "BACK");
+        device.settle();
+        device.step("long", "130 262");                          // "book": no entry is like it
+        device.settle();
+        device.step("drag", "160 420 160 120");
+        device.step("item", "List of definitions");
+        device.settle();
+        assertEquals(4, GlossaryListView.listView.getAdapter().getCount());
+    }
+}
