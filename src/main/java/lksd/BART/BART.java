@@ -2416,8 +2416,10 @@ public class BART extends Activity {
 
 			splitLayout.setSplitterPositionPercent(splitPercent);
 		}
-		else
+		else {
 			mainViewWithNavigation.addView(borderLayout);
+			bLastTouchedMain = true;	// the lower pane is gone: what follows acts on the upper one
+		}
 
 		// The player bar is shown only if a visible version has audio. The lower view counts only
 		// when the layout is split.
@@ -3088,6 +3090,7 @@ public class BART extends Activity {
             // Kept before the redraw with the new font size. It is then put back so the second
             // redraw starts from the extra height held before the change.
             float saveLastPercentExtraHeight = curMainView.lastPercentExtraHeight;
+            mScaleFactorArray.put(curMainView.version.version, curMainView.mScaleFactor);
             WriteOptions();
             curMainView.changedFontSize = true;
             curMainView.reDraw();
@@ -3104,6 +3107,7 @@ public class BART extends Activity {
             curMainView.setGaps();
             curMainView.setVerse = true;
             float saveLastPercentExtraHeight = curMainView.lastPercentExtraHeight;
+            mScaleFactorArray.put(curMainView.version.version, curMainView.mScaleFactor);
             WriteOptions();
             curMainView.changedFontSize = true;
             curMainView.reDraw();

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,6 +58,8 @@ public class Start {
     /** The intents that left the app, for a test to answer as the system would. */
     public final List<Intent> outside = new ArrayList<>();
     long lastReal = System.currentTimeMillis();
+    android.widget.Toast toast;
+    Bitmap frame;
 
     public static void main(String[] args) {
         org.junit.runner.Result r = JUnitCore.runClasses(Start.class);
@@ -77,6 +80,8 @@ public class Start {
                 System.out.println("! " + e);
             }
             System.out.println("= " + settle());
+            if (ShadowToast.getLatestToast() != toast && (toast = ShadowToast.getLatestToast()) != null)
+                System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -147,11 +152,13 @@ public class Start {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 touch(root, f(a[0]), f(a[1]), f(a[0]), f(a[1]), 50); break;
             case "long": touch(root, f(a[0]), f(a[1]), f(a[0]), f(a[1]), 1500); break;
-            case "drag": touch(root, f(a[0]), f(a[1]), f(a[2]), f(a[3]), 300); break;
+            case "drag": touch(root, f(a[0]), f(a[1]), f(a[2]), f(a[3]), a.length > 4 ? Long.parseLong(a[4]) : 300); break;
+            case "fingers": fingers(root, Long.parseLong(a[0]), java.util.Arrays.copyOfRange(a, 1, a.length)); break;
             case "key": {
-                int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
-                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                int meta = arg.startsWith("SHIFT+") ? KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON : 0;
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg.substring(arg.indexOf('+') + 1));
+                root.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, meta));
+                root.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, meta));
                 break;
             }
             case "item": if (!click(root, arg, true) && !click(root, arg, false)) System.out.println("! no item " + arg); break;
@@ -188,18 +195,52 @@ public class Start {
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
+    /** Fingers put down one by one, each moved from (x1,y1) to (x2,y2) over ms, lifted in reverse order. */
+    void fingers(View root, long ms, String[] xy) {
+        int n = xy.length / 4;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = f(xy[4 * i]);
+            at[i].y = f(xy[4 * i + 1]);
+            at[i].pressure = at[i].size = 1;
+        }
+        long down = SystemClock.uptimeMillis();
+        for (int k = 1; k <= n; k++)
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), k == 1 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_POINTER_DOWN | (k - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                    k, props, at, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
+        for (int s = 1; s <= 10; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 10));
+            for (int i = 0; i < n; i++) {
+                at[i].x = f(xy[4 * i]) + (f(xy[4 * i + 2]) - f(xy[4 * i])) * s / 10;
+                at[i].y = f(xy[4 * i + 1]) + (f(xy[4 * i + 3]) - f(xy[4 * i + 1])) * s / 10;
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    n, props, at, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
+        for (int k = n; k >= 1; k--)
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), k == 1 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_POINTER_UP | (k - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                    k, props, at, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
     /** Taps the shown view, list row, menu row or dialog button whose text is (or, not exact, starts with) the given one. */
     boolean click(View v, String text, boolean exact) {
         if (v.getVisibility() != View.VISIBLE) return false;
         String t = v instanceof TextView ? ((TextView) v).getText().toString().trim() : null;
         if (t != null && (exact ? t.equals(text) : t.startsWith(text))) {
             for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                if (c.isClickable()) return c.performClick();
                 if (c.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) c.getParent();
                     int pos = list.getPositionForView(c);
                     return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 }
-                if (c.isClickable()) return c.performClick();
             }
             return v.performClick();
         }
@@ -280,6 +321,17 @@ public class Start {
         return false;
     }
 
+    /** The display's part: redraws the top window when it asks for it, as animations that move on
+     *  while drawing (a drawer sliding shut) need; only for a second after a step, so that an
+     *  endless one (a spinner) lets the app settle. */
+    void frame() {
+        if (stack.isEmpty() || !top().isDirty() || top().getWidth() == 0) return;
+        View root = top();
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(frame));
+    }
+
     /** Lets the app settle, then tells in one line what is shown. */
     public String settle() throws InterruptedException {
         long start = System.currentTimeMillis(), end = start + 60000, quiet = start;
@@ -287,7 +339,9 @@ public class Start {
             Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
             // a blinking cursor is always pending: after 5 s only work and threads count
             boolean pending = !next.isZero() && next.toMillis() < SystemClock.uptimeMillis() + 1000 && System.currentTimeMillis() - start < 5000;
-            if (host() || pending || busy()) quiet = System.currentTimeMillis();
+            boolean changed = host();
+            if (System.currentTimeMillis() - start < 1000) frame();
+            if (changed || pending || busy()) quiet = System.currentTimeMillis();
             else if (System.currentTimeMillis() - quiet > 500) break;
             Thread.sleep(20);
         }
