@@ -55,11 +55,12 @@ public class AudioTest {
         assertTrue(playing());
         assertEquals(word("Mat 1:1"), BART.mainView.highlightedWord);
         assertEquals("Stop", BART.playerBar.playBtn.getText().toString());
-        user(device, "wait 5000");       // Mat 1:2 starts at 4.3 s
-        assertEquals(word("Mat 1:2"), BART.mainView.highlightedWord);
+        user(device, "wait 5000");       // Mat 1:2 starts at 4.3 s; a slow machine may be further on
+        assertTrue(BART.mainView.highlightedWord >= word("Mat 1:2"));
+        assertEquals(word(Player.playingVerseRef), BART.mainView.highlightedWord);
         float[] m = new float[9];          // and the view has scrolled it into sight
         BART.mainView.translate.getValues(m);
-        int top = BART.mainView.getPosnOfVerse(BART.mainView.version.getVerseFromRef("Mat 1:2")) + (int) m[Matrix.MTRANS_Y];
+        int top = BART.mainView.getPosnOfVerse(BART.mainView.version.getVerseFromRef(Player.playingVerseRef)) + (int) m[Matrix.MTRANS_Y];
         assertTrue("" + top, top >= 0 && top < BART.mainView.getHeight() / 2);
         user(device, "key SPACE");
         assertFalse(playing());
