@@ -1035,12 +1035,13 @@ public final class SearchView extends View {
                         int wordOfst = matchPos&0xff;
                         verse = new Verse(version, verseInx);
                         boolean bBook = version.bBook;
-                        // Positions outside BART.searchRange are skipped. "OT" keeps books 1–39,
-                        // "NT" keeps books 40 and up, and any other value must equal the book's
-                        // name. Book-type versions and range "All" keep everything.
+                        // Positions outside BART.searchRange are skipped. "OT" keeps the books that
+                        // BARTData numbers 1–39, "NT" those from 40 up (by name, as a version may
+                        // hold only some books), and any other value must equal the book's name.
+                        // Book-type versions and range "All" keep everything.
                         if (!bBook && !"All".equals(BART.searchRange) &&
-                                (!"OT".equals(BART.searchRange) || verse.bk >=40) &&
-                                (!"NT".equals(BART.searchRange) || verse.bk <=39) &&
+                                (!"OT".equals(BART.searchRange) || BARTData.getAbsBookNameInx(version.book[verse.bk-1]) >=39) &&
+                                (!"NT".equals(BART.searchRange) || BARTData.getAbsBookNameInx(version.book[verse.bk-1]) <39) &&
                                 (!BART.searchRange.equals(version.book[verse.bk-1]))) {
                             ;    // outside the search range
                         } else {
@@ -1301,8 +1302,8 @@ public final class SearchView extends View {
                                 } else {
                                     int n = revInxFile.readInt();
                                     Verse v = new Verse(version, n>>8);
-                                    if ((!"OT".equals(BART.searchRange) || v.bk >=40) &&
-                                        (!"NT".equals(BART.searchRange) || v.bk <=39) &&
+                                    if ((!"OT".equals(BART.searchRange) || BARTData.getAbsBookNameInx(version.book[v.bk-1]) >=39) &&
+                                        (!"NT".equals(BART.searchRange) || BARTData.getAbsBookNameInx(version.book[v.bk-1]) <39) &&
                                         (!BART.searchRange.equals(version.book[v.bk-1]))) {
                                         ;
                                     } else {

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -312,6 +315,18 @@ public class Start {
         return changed;
     }
 
+    /** Work queued on the main thread for the next second; a text caret's blink is the device's, not the app's. */
+    static boolean pending() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        long soon = SystemClock.uptimeMillis() + 1000;
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+                if (m.getWhen() < soon && (m.getCallback() == null || !m.getCallback().getClass().getName().endsWith("Editor$Blink")))
+                    return true;
+        }
+        return false;
+    }
+
     static boolean busy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             String n = t.getName();
@@ -322,8 +337,9 @@ public class Start {
     }
 
     /** The display's part: redraws the top window when it asks for it, as animations that move on
-     *  while drawing (a drawer sliding shut) need; only for a second after a step, so that an
-     *  endless one (a spinner) lets the app settle. */
+     *  while drawing (a drawer sliding shut) and rows that size themselves when drawn (search hits)
+     *  need; only for a second after a step or the app's last work, so that an endless one (a
+     *  spinner) lets the app settle. */
     void frame() {
         if (stack.isEmpty() || !top().isDirty() || top().getWidth() == 0) return;
         View root = top();
@@ -334,14 +350,14 @@ public class Start {
 
     /** Lets the app settle, then tells in one line what is shown. */
     public String settle() throws InterruptedException {
-        long start = System.currentTimeMillis(), end = start + 60000, quiet = start;
+        long start = System.currentTimeMillis(), end = start + 60000, quiet = start, worked = start;
         while (!stack.isEmpty() && System.currentTimeMillis() < end) {
-            Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-            // a blinking cursor is always pending: after 5 s only work and threads count
-            boolean pending = !next.isZero() && next.toMillis() < SystemClock.uptimeMillis() + 1000 && System.currentTimeMillis() - start < 5000;
-            boolean changed = host();
-            if (System.currentTimeMillis() - start < 1000) frame();
-            if (changed || pending || busy()) quiet = System.currentTimeMillis();
+            // a blinking cursor is left out of pending(); after 5 s only work and threads count
+            boolean pending = pending() && System.currentTimeMillis() - start < 5000;
+            boolean changed = host(), working = busy();
+            if (changed || working) worked = System.currentTimeMillis();
+            if (System.currentTimeMillis() - worked < 1000) frame();
+            if (changed || pending || working) quiet = System.currentTimeMillis();
             else if (System.currentTimeMillis() - quiet > 500) break;
             Thread.sleep(20);
         }
