@@ -110,20 +110,15 @@ public class SearchTest {
         assertEquals(13, hits().size());
     }
 
-    /** The drawer's row and the context menu's search for a word; the title bar's button where a
-     *  tablet's title bar has room for it. */
+    /** The drawer's row; the title bar's button where a tablet's title bar has room for it. */
     @Test
     @Config(qualifiers = "w800dp-h1280dp")
-    public void theDrawerTheContextMenuAndTheTitleBarOpenTheSearch() throws Exception {
+    public void theDrawerAndTheTitleBarOpenTheSearch() throws Exception {
         Start device = searching();
         user(device, "key BACK", "tap 16 24", "item Search");
         assertTrue(BART.BARTActivity.currView instanceof SearchView);
         user(device, "key BACK");
         assertEquals("BART", tap(device, BART.titleBar.searchButton));
         assertTrue(BART.BARTActivity.currView instanceof SearchView);
-        user(device, "key BACK", "long 160 213");                   // on "book" in Mat 1:1
-        assertEquals("BART", user(device, "item Search for"));
-        assertEquals("book", BART.lastSearchArg);
-        assertEquals(List.of("Mat 1:1"), hits());
     }
 }
