@@ -301,7 +301,7 @@ public class StandInServer {
                     case "\\book" -> {
                         books.add(rest.split(" ", 3));
                         bookFirstChap.add(chapFirstEntry.size());
-                        chapter = 0;
+                        chapter = bookContent ? -1 : 0;     // a book's chapter table starts at chapter 0
                     }
                     case "\\c" -> {
                         for (int n = Integer.parseInt(rest); chapter < n; chapter++) chapFirstEntry.add(entries.size());
@@ -478,8 +478,31 @@ public class StandInServer {
                 Out ol = new Out();
                 for (int[] o : outline) { ol.i(o[0]); ol.s(o[1]); ol.b(o[2]); ol.b(0); ol.i(o[3]); }
                 put("Outline", ol);
+                if (bookContent) alphabeticTitles();
             }
             if (hasGloss) writeGloss();
+        }
+
+        /** AlphabeticTitles of a book: a count of first letters, each letter with the index of its
+         *  first title, a closing pair at the title count, then per title in alphabetic order its
+         *  place in Heads (byte offset << 16 | word count) and its entry. */
+        void alphabeticTitles() throws IOException {
+            TreeMap<String, int[]> titles = new TreeMap<>();
+            for (int[] o : outline) {
+                StringJoiner t = new StringJoiner(" ");
+                for (int k = 0; k < o[1]; k++) t.add(words.get(heads.get(o[0] + k)));
+                titles.put(t.toString(), o);
+            }
+            TreeMap<String, Integer> letters = new TreeMap<>();
+            int i = titles.size();
+            for (String t : titles.descendingKeySet()) letters.put(t.substring(0, 1).toUpperCase(Locale.ROOT), --i);
+            Out at = new Out();
+            at.s(letters.size());
+            for (Map.Entry<String, Integer> e : letters.entrySet()) { at.writeUTF(e.getKey()); at.s(e.getValue()); }
+            at.writeUTF("");
+            at.s(titles.size());
+            for (int[] o : titles.values()) { at.i(2 * o[0] << 16 | o[1]); at.i(o[3]); }
+            put("AlphabeticTitles", at);
         }
 
         /** Gloss records (gloss, transliteration, Strong's, parse, root), Strong's definitions

@@ -555,9 +555,7 @@ public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 					word = version.getStrippedWord(wordInx);
 				} else {
 					word = version.wordFile.readUTF();
-					// Widths here come from the title paint; resetWidth later measures with the
-					// row paint.
-					wordWidth = (short) (int) version.mainView.textStyle.getTitlePaint(16).measureText(word);
+					wordWidth = (short) (int) firstLetterListRowPaint.measureText(word);
 				}
 		} catch (IOException e) {
 			BART.debug(
