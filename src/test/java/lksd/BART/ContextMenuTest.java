@@ -6,15 +6,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import com.canhub.cropper.CropImage;
+import java.io.FileOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs of the menu that a long press on a word opens, on the reading screen at Mat 1:1, where
  *  "The" is at (100,262), "book" at (130,262), "generation" at (80,302) and "Jesus" at (200,302). */
@@ -147,5 +153,146 @@ public class ContextMenuTest {
         device.step("item", "List of definitions");
         device.settle();
         assertEquals(4, GlossaryListView.listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void makesAnImageOfTheVerseInChosenColoursAndSavesItToTheChosenDocument() throws Exception {
+        Start device = Start.withVersions("KJV");
+        menu(device, "130 262", "Share Mat 1:1 as image");
+        ShareImageView view = (ShareImageView) BART.BARTActivity.currView;
+        int before = BART.ShareImageBkgdColor;
+        device.step("item", "Bkgnd");
+        device.settle();
+        device.step("tap", "60 60");                  // in the colour square
+        device.step("item", "OK");
+        device.settle();
+        assertNotEquals(before, BART.ShareImageBkgdColor);
+        assertEquals(BART.ShareImageBkgdColor, view.shareImage.mBitmap.getPixel(3, 3));
+        device.step("item", "Center");
+        device.settle();
+        assertTrue(BART.ShareImageTextCentered);
+        assertTrue(read("BART.opt"), read("BART.opt").contains("," + BART.ShareImageBkgdColor + ","));
+        device.step("item", "Save");
+        device.settle();
+        Intent create = device.outside.get(0);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "verse.jpg");
+        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Averse.jpg");
+        shadowOf(BART.BARTActivity.getContentResolver()).registerOutputStream(document, new FileOutputStream(chosen));
+        shadowOf(BART.BARTActivity).receiveResult(create, android.app.Activity.RESULT_OK, new Intent().setData(document));
+        device.settle();
+        byte[] jpeg = Files.readAllBytes(chosen.toPath());
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+    }
+
+    @Test
+    public void takesABackgroundImageThroughTheCropper() throws Exception {
+        Start device = Start.withVersions("KJV");
+        menu(device, "130 262", "Share Mat 1:1 as image");
+        ShareImageView view = (ShareImageView) BART.BARTActivity.currView;
+        device.step("item", "Image");
+        assertEquals("CropImageActivity / dialog AlertDialog", device.settle());
+        device.step("item", "Gallery");
+        device.settle();
+        assertEquals(Intent.ACTION_GET_CONTENT, device.outside.get(0).getAction());
+        // the cropper's answer, as it gives it for a cropped picture
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        Bitmap red = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri cropped = Uri.fromFile(picture);
+        device.current().setResult(android.app.Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+                new CropImage.ActivityResult(cropped, cropped, null, new float[8], new Rect(0, 0, 200, 100), 0, new Rect(0, 0, 200, 100), 1)));
+        device.current().finish();
+        assertEquals("BART", device.settle());
+        assertTrue(view.shareImage.hasBgImage());
+    }
+
+    @Test
+    public void searchesTheRootOfAGreekWord() throws Exception {
+        Start device = Start.withVersions("GNT");                   // at Jhn 1:1, where "ἀρχῇ" is at (150,180)
+        menu(device, "150 180", "Search for root \"ἀρχή\"");
+        device.step("item", "YES");                                 // the concordance first
+        device.settle();
+        device.step("key", "BACK");
+        device.settle();
+        menu(device, "150 180", "Search for root \"ἀρχή\"");
+        assertEquals("ἀρχή", ((SearchView) BART.BARTActivity.currView).textView.getText().toString());
+        assertEquals("[Jhn 1:1, Jhn 1:2]", BART.tagList.get("Search").toString());
+    }
+
+    @Test
+    public void writesANoteWithTheEditorAndViewsAndDeletesIt() throws Exception {
+        Start device = Start.withVersions("KJV");
+        device.step("drag", "160 400 160 300");                     // "Abraham." at the end of the verse in sight
+        device.settle();
+        Bitmap before = draw(BART.mainView);
+        device.step("long", "130 162");
+        device.settle();
+        device.step("drag", "160 420 160 120");
+        device.step("item", "Create note for Mat 1:1");
+        device.settle();
+        assertTrue(BART.BARTActivity.currView instanceof NoteEditorView);
+        device.step("type", "A <b>first</b> note");
+        device.step("item", "Save");
+        device.settle();
+        assertTrue(read("Notes.txt"), read("Notes.txt").contains("Mat 1:1\tA <b>first</b> note\n"));
+        assertTrue(new File(BART.root, "NotesIndex").length() > 0);
+        assertFalse("the note marker is drawn", before.sameAs(draw(BART.mainView)));
+        device.step("long", "130 162");
+        device.settle();
+        device.step("drag", "160 420 160 120");
+        device.step("item", "Edit note for Mat 1:1");
+        device.settle();
+        device.step("item", "View");
+        assertEquals("NoteActivity", device.settle());
+        assertTrue(NoteActivity.htmlText, NoteActivity.htmlText.contains("A <b>first</b> note"));
+        device.step("key", "BACK");
+        device.settle();
+        device.step("item", "Delete");
+        device.settle();
+        device.step("item", "YES");
+        device.settle();
+        assertFalse(Notes.hasNote("Mat 1:1"));
+    }
+
+    /** The device of a translator: the options file says EditingText=true before the app starts again. */
+    static Start editing(String version) throws Exception {
+        Start.withVersions(version);
+        Files.write(new File(BART.root, "BART.opt").toPath(), "EditingText=true\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+        Start device = new Start();
+        device.launch();
+        return device;
+    }
+
+    @Test
+    public void marksAWordAsNeedingWork() throws Exception {
+        Start device = editing("KJV");
+        device.step("long", "130 262");
+        device.settle();
+        device.step("drag", "160 420 160 120");
+        device.step("item", "Mark \"book\" as needing work");
+        device.settle();
+        assertTrue(read("KJVWorkNeeded.txt"), read("KJVWorkNeeded.txt").matches("Mat 1:1 \\d+ book\n"));
+    }
+
+    @Test
+    public void setsTheGlossOfAWordAndShowsIt() throws Exception {
+        Start device = editing("GNT");
+        long glos = new File(BART.root, "GNTGlos").length();
+        device.step("long", "150 180");
+        device.settle();
+        device.step("drag", "160 420 160 120");
+        device.step("item", "Set gloss for \"ἀρχῇ\"");
+        assertEquals("BART / dialog Add gloss for ἀρχῇ", device.settle());
+        device.step("type", ", origin");
+        device.step("item", "Set");
+        device.settle();
+        assertTrue(new File(BART.root, "GNTGlos").length() > glos);
+        assertTrue(read("GNTGlosses.txt"), read("GNTGlosses.txt").endsWith("Jhn 1:1 ἀρχῇ beginning, origin\n"));
+        assertEquals("beginning, origin", BART.mainView.version.getWordFromCache(1, 0).gloss);   // read again from the files
     }
 }

@@ -238,7 +238,10 @@ public class Start {
         String t = v instanceof TextView ? ((TextView) v).getText().toString().trim() : null;
         if (t != null && (exact ? t.equals(text) : t.startsWith(text))) {
             for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-                if (c.isClickable()) return c.performClick();
+                if (c.isClickable()) {
+                    c.performClick();   // its false only tells that no listener was called, as for a checkbox
+                    return true;
+                }
                 if (c.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) c.getParent();
                     int pos = list.getPositionForView(c);
