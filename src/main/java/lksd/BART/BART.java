@@ -2106,7 +2106,8 @@ public class BART extends Activity {
 
             // cropped background image
             case 203: {
-                CropImage.ActivityResult result = resultData.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
+                // as the cropper's getActivityResult did: a cancelled crop comes back with no data
+                CropImage.ActivityResult result = resultData == null ? null : resultData.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
                 if (resultCode == Activity.RESULT_OK) {
 
                     treeUri = result.getUriContent();

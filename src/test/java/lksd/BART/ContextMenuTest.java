@@ -84,11 +84,14 @@ public class ContextMenuTest {
     @Test
     public void setsABookmarkInTheChosenSlotOverwritingIt() throws Exception {
         Start device = Start.withVersions("KJV");
-        assertEquals("BART / dialog Set bookmark to Mat 1:1", menu(device, "130 262", "Set bookmark to Mat 1:1"));
-        device.step("item", "Set bookmark 3 -");
+        device.step("drag", "160 400 160 300");                    // "begat" of Mat 1:2 at (100,296)
+        device.settle();
+        assertEquals("BART / dialog Set bookmark to Mat 1:2", menu(device, "100 296", "Set bookmark to Mat 1:2"));
+        device.step("item", "Set bookmark 3 - Mat 1:1");            // each slot starts at Mat 1:1
         device.settle();
         assertEquals("Bookmark 3 saved", ShadowToast.getTextOfLatestToast());
-        assertTrue(read("BART.opt").contains("Bookmark3=Mat 1:1\n"));
+        assertTrue(read("BART.opt"), read("BART.opt").contains("Bookmark3=Mat 1:2\n"));
+        assertTrue(read("BART.opt"), read("BART.opt").contains("Bookmark2=Mat 1:1\n"));
     }
 
     @Test
@@ -209,6 +212,12 @@ public class ContextMenuTest {
         device.current().finish();
         assertEquals("BART", device.settle());
         assertTrue(view.shareImage.hasBgImage());
+        device.step("item", "Image");
+        device.settle();
+        device.step("key", "BACK");                                 // no picture chosen: the background goes
+        device.settle();
+        assertTrue(device.current() instanceof BART);
+        assertFalse(view.shareImage.hasBgImage());
     }
 
     @Test
@@ -241,7 +250,9 @@ public class ContextMenuTest {
         device.settle();
         assertTrue(read("Notes.txt"), read("Notes.txt").contains("Mat 1:1\tA <b>first</b> note\n"));
         assertTrue(new File(BART.root, "NotesIndex").length() > 0);
-        assertFalse("the note marker is drawn", before.sameAs(draw(BART.mainView)));
+        device.step("drag", "160 400 160 300");                     // back at Mat 1:1 after saving
+        device.settle();
+        assertFalse("the note marker is drawn after \"Abraham.\"", before.sameAs(draw(BART.mainView)));
         device.step("long", "130 162");
         device.settle();
         device.step("drag", "160 420 160 120");
