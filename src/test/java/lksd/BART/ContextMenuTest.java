@@ -270,6 +270,26 @@ public class ContextMenuTest {
         assertFalse(Notes.hasNote("Mat 1:1"));
     }
 
+    @Test
+    public void wrapsTheSelectedNoteTextInTheChosenStyle() throws Exception {
+        Start device = Start.withVersions("KJV");
+        device.step("long", "130 262");
+        device.settle();
+        device.step("drag", "160 420 160 120");
+        device.step("item", "Create note for Mat 1:1");
+        device.settle();
+        device.step("type", "A first note");
+        android.widget.EditText note = (android.widget.EditText) device.top().findFocus();
+        note.setSelection(2, 7);                                    // "first"
+        android.widget.PopupMenu styles = new android.widget.PopupMenu(device.current(), note);
+        styles.getMenuInflater().inflate(R.menu.htmlstyle, styles.getMenu());
+        android.view.ActionMode.Callback selection = note.getCustomSelectionActionModeCallback();
+        assertTrue(selection.onActionItemClicked(null, styles.getMenu().findItem(R.id.bold)));
+        assertEquals("A <b>first</b> note", note.getText().toString());
+        assertTrue(selection.onActionItemClicked(null, styles.getMenu().findItem(R.id.heading1)));
+        assertEquals("A <b><h1>first</h1></b> note", note.getText().toString());
+    }
+
     /** The device of a translator: the options file says EditingText=true before the app starts again. */
     static Start editing(String version) throws Exception {
         Start.withVersions(version);
