@@ -245,7 +245,7 @@ public class Start {
                 if (c.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) c.getParent();
                     int pos = list.getPositionForView(c);
-                    return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                    return list.performItemClick(c, pos, list.getItemIdAtPosition(pos)) || list.performClick();   // a spinner opens
                 }
             }
             return v.performClick();
@@ -266,8 +266,10 @@ public class Start {
 
     public Activity current() { return stack.get(stack.size() - 1).get(); }
 
-    /** The topmost window: a shown dialog of the current activity, else the activity. */
+    /** The topmost window: a shown popup (a spinner's list), else a shown dialog of the current activity, else the activity. */
     View top() {
+        List<View> views = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        if (!views.isEmpty() && views.get(views.size() - 1).getClass().getSimpleName().equals("PopupDecorView")) return views.get(views.size() - 1);
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing() && d.getWindow() != null) return d.getWindow().getDecorView();
         return current().getWindow().getDecorView();
