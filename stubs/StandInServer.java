@@ -26,6 +26,7 @@
  *   \gl <phrase> = <definition>     a glossary entry; '|' in the definition starts a new line
  *                                   and '>' indents
  *   \defn <strongs> <text>          a Strong's definition
+ * A picture beside a source, <VER><name>.png (such as <VER>splashScreen.png), joins its files.
  * A version with HasAudio=true gets one mp3 per chapter (espeak-ng and lame) and its verse
  * timings (<VER>.versePosn.bin), measured from the speech of each verse.
  */
@@ -326,6 +327,10 @@ public class StandInServer {
             date = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(Files.getLastModifiedTime(src).toMillis()));
             for (String[] b : books) { word(b[1]); word(b[2]); }
             writeFiles();
+            try (Stream<Path> s = Files.list(src.getParent())) {        // <VER>splashScreen.png and such, as they are
+                for (Path p : (Iterable<Path>) s.filter(q -> q.getFileName().toString().matches(code + "\\w+\\.png"))::iterator)
+                    files.put(p.getFileName().toString(), Files.readAllBytes(p));
+            }
             if (hasAudio && !bookContent) makeAudio();
             long size = 0;
             for (byte[] b : files.values()) size += b.length;
