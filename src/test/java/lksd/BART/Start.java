@@ -74,7 +74,7 @@ public class Start {
     public void run() throws Exception {
         launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+        for (String line; (line = in.readLine()) != null; ) {
             String[] w = line.trim().split(" ", 2);
             if (w[0].isEmpty() || w[0].startsWith("#")) continue;
             try {
@@ -147,6 +147,15 @@ public class Start {
     }
 
     public void step(String verb, String arg) throws Exception {
+        if (verb.equals("kill")) {          // the app's process ends at once, as in a crash: no pause, no destroy
+            stack.clear();
+            requests.clear();
+            return;
+        }
+        if (verb.equals("launch")) {        // the app's icon: the launcher activity again
+            launch();
+            return;
+        }
         String[] a = arg.split(" ");
         View root = top();
         switch (verb) {
