@@ -26,6 +26,8 @@
  *   \gl <phrase> = <definition>     a glossary entry; '|' in the definition starts a new line
  *                                   and '>' indents
  *   \defn <strongs> <text>          a Strong's definition
+ *   \gloss <lang> <gloss>=<text> ...  the glosses in another language, served apart as
+ *                                   /HebrewInterlinear/<lang>Glosses/<VER>Glos<lang>.zip
  * A picture beside a source, <VER><name>.png (such as <VER>splashScreen.png), joins its files.
  * A version with HasAudio=true gets one mp3 per chapter (espeak-ng and lame) and its verse
  * timings (<VER>.versePosn.bin), measured from the speech of each verse.
@@ -77,6 +79,7 @@ public class StandInServer {
                 files.put(v.code + "Android.zip", v.zip);
                 files.put(v.code + "Concordance.zip", v.concZip);
                 files.put(v.code + "Version.txt", v.files.get(v.code + "Version.txt"));
+                files.putAll(v.otherZips);
                 v.mp3.forEach((name, bytes) -> files.put("SoundFiles/" + v.code + "/" + name, bytes));
                 System.out.println("version " + v.code + ": " + v.files.size() + " files, zip " + v.zip.length + " bytes, " + v.mp3.size() + " mp3");
             }
@@ -208,6 +211,7 @@ public class StandInServer {
     /** What is held at a path: /BART/<file>, or /BART/SoundFiles/<VER>/<book folder>/<Bk><NNN>.mp3,
      *  where the book folder is whatever long name the app gives the book. */
     static byte[] held(String path) {
+        if (path != null && path.startsWith("/HebrewInterlinear/")) return files.get(path.substring(1));
         if (path == null || !path.startsWith("/" + APP + "/")) return null;
         String name = path.substring(APP.length() + 2);
         Matcher m = Pattern.compile("SoundFiles/(\\w+)/[^/]+/(\\w+\\.mp3)").matcher(name);
@@ -278,8 +282,10 @@ public class StandInServer {
         final Map<String, List<Integer>> glossary = new LinkedHashMap<>();
         final List<String[]> glosses = new ArrayList<>();      // gloss, translit, strongs, parse, root
         final TreeMap<Integer, String> defns = new TreeMap<>();
+        final Map<String, Map<String, String>> otherGlosses = new TreeMap<>();   // language -> gloss -> its text
         final Map<String, byte[]> files = new TreeMap<>(), mp3 = new TreeMap<>();
         byte[] zip, concZip;
+        final Map<String, byte[]> otherZips = new HashMap<>();
         int chapter;
 
         Sample(Path src) throws Exception {
@@ -321,6 +327,11 @@ public class StandInServer {
                         glossary.put(key.toString(), def);
                     }
                     case "\\defn" -> defns.put(Integer.parseInt(f[1].split(" ", 2)[0]), rest.split(" ", 2)[1]);
+                    case "\\gloss" -> {
+                        String[] lg = rest.split(" +");
+                        for (int i = 1; i < lg.length; i++)
+                            otherGlosses.computeIfAbsent(lg[0], k -> new HashMap<>()).put(lg[i].split("=")[0].replace('_', ' '), lg[i].split("=")[1].replace('_', ' '));
+                    }
                     default -> throw new IOException(src + ": unknown line " + line);
                 }
             }
@@ -330,6 +341,18 @@ public class StandInServer {
             try (Stream<Path> s = Files.list(src.getParent())) {        // <VER>splashScreen.png and such, as they are
                 for (Path p : (Iterable<Path>) s.filter(q -> q.getFileName().toString().matches(code + "\\w+\\.png"))::iterator)
                     files.put(p.getFileName().toString(), Files.readAllBytes(p));
+            }
+            for (Map.Entry<String, Map<String, String>> lang : otherGlosses.entrySet()) {
+                // one gloss a word; the offset of word n (from 1) is the (n-1)th int, word 0's is 0
+                Out gl = new Out(), glo = new Out();
+                for (int k = 0; k < tokens.size(); k++) {
+                    if (k > 0) glo.i(gl.size());
+                    String g = tokens.get(k)[1] < 0 ? "" : glosses.get(tokens.get(k)[1])[0];
+                    gl.writeUTF(lang.getValue().getOrDefault(g, g));
+                }
+                String name = code + "Glos" + lang.getKey();
+                otherZips.put("HebrewInterlinear/" + lang.getKey() + "Glosses/" + name + ".zip",
+                        zip(Map.of(name, gl.toByteArray(), name + "Ofst", glo.toByteArray()), Files.getLastModifiedTime(src).toMillis()));
             }
             if (hasAudio && !bookContent) makeAudio();
             long size = 0;

@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +14,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 
-/** The interlinear rows of the GNT sample, at Jhn 1:1: ἀρχῇ's rows at x 135, ἦν's at x 235. */
+/** The interlinear rows of the GNT sample, at Jhn 1:1: ἀρχῇ's rows at x 135, ἦν's at x 235; the HEB
+ *  sample's gloss languages, at Gen 1:1 (right to left): בָּרָא's gloss at (280,425). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -47,6 +50,38 @@ public class InterlinearTest {
         assertTrue(new File(BART.root, "GNTDefn").delete());
         assertEquals("BART", step(device, "tap", "135 263"));
         assertEquals("Update GNT to display Strong's definitions", ShadowToast.getTextOfLatestToast());
+    }
+
+    static String glossOfBara() {
+        return BART.mainView.version.getWordFromCache(1, 0).gloss;
+    }
+
+    static long spanishFetched() throws Exception {
+        Path log = Path.of("target/stubs/requests.log");
+        return Files.lines(log).filter(l -> l.contains("/HebrewInterlinear/SpanishGlosses/HEBGlosSpanish.zip")).count();
+    }
+
+    @Test
+    public void theGlossLanguageChooserDownloadsALanguageNotInstalledAndSwitchesBetweenInstalledOnes() throws Exception {
+        Start device = Start.withVersions("HEB");
+        assertEquals("created", glossOfBara());
+        long fetched = spanishFetched();
+        assertEquals("BART / dialog Choose Gloss Language", step(device, "tap", "280 425"));
+        assertEquals("BART / dialog Choose Gloss Language", step(device, "item", "Spanish"));   // a notice, over the download
+        assertTrue(spanishFetched() > fetched);
+        step(device, "item", "OK");
+        assertTrue(new File(BART.root, "HEBGlosSpanishOfst").exists());
+        assertEquals("creó", glossOfBara());
+
+        step(device, "tap", "280 425");
+        assertEquals("BART", step(device, "item", "English"));
+        assertEquals("created", glossOfBara());
+        fetched = spanishFetched();
+        step(device, "tap", "280 425");
+        assertEquals("BART", step(device, "item", "Spanish"));          // installed: no notice, no download
+        assertEquals("creó", glossOfBara());
+        assertEquals(fetched, spanishFetched());
+        assertTrue(Files.readString(new File(BART.root, "BART.opt").toPath()).contains("CurrentHebrewGlossLanguage=Spanish\n"));
     }
 
     static DefnView find(View v) {

@@ -279,9 +279,17 @@ public class Start {
     View top() {
         List<View> views = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
         if (!views.isEmpty() && views.get(views.size() - 1).getClass().getSimpleName().equals("PopupDecorView")) return views.get(views.size() - 1);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) return d.getWindow().getDecorView();
+        Dialog d = dialog();
+        if (d != null && d.getWindow() != null) return d.getWindow().getDecorView();
         return current().getWindow().getDecorView();
+    }
+
+    /** The last dialog shown that still shows (one shown later may have closed over it). */
+    static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -376,9 +384,9 @@ public class Start {
             Thread.sleep(20);
         }
         if (stack.isEmpty()) return "finished";
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         String shown = current().getClass().getSimpleName();
-        if (d != null && d.isShowing()) {
+        if (d != null) {
             CharSequence title = shadowOf(d).getTitle();
             shown += " / dialog " + (title != null && title.length() > 0 ? title : d.getClass().getSimpleName());
         }
