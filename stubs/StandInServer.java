@@ -15,9 +15,10 @@
  *   \book <code> <abbr> <name>      a book (code as BARTData names it); abbr and name are its
  *                                   localised names in the BTCCTV file
  *   \c <n>                          a chapter; chapters left out of a book stay empty
- *   \s, \r, \d, \ol <text>          a section heading (type 9), cross-reference heading (15),
- *                                   descriptive title (40) or outline-only title (39) over the
- *                                   next verse; \s and \ol also make outline entries (level 1, 0)
+ *   \s, \r, \d, \is, \ol <text>     a section heading (type 9), cross-reference heading (15),
+ *                                   descriptive title (40), introduction's section title (31) or
+ *                                   outline-only title (39) over the next verse; \s and \ol also
+ *                                   make outline entries (level 1, 0)
  *   \v <n> <words>                  a verse; \p, \q1, \q2 start a paragraph or poetry line at the
  *                                   next word; \f ... \f* is a footnote and \x ... \x* a
  *                                   cross-reference note on the word before them; a word
@@ -317,6 +318,7 @@ public class StandInServer {
                     case "\\ol" -> pending.add(new Object[]{39, rest, 0});
                     case "\\r" -> pending.add(new Object[]{15, rest, -1});
                     case "\\d" -> pending.add(new Object[]{40, rest, -1});
+                    case "\\is" -> pending.add(new Object[]{31, rest, -1});
                     case "\\v" -> verse(rest, pending);
                     case "\\gl" -> {
                         String[] kv = rest.split(" = ", 2);

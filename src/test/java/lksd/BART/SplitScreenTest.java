@@ -31,9 +31,9 @@ public class SplitScreenTest {
         TapWordTest.steps(device, "key DPAD_RIGHT");
         assertEquals(scrolled.replace("KJV", "WEB"), lower());
         assertEquals("KJV", BART.mainView.version.version);
-        int top = BART.mainViewLower.getHeight();
+        int top = BART.borderLayoutLower.getHeight();
         TapWordTest.steps(device, "drag 160 248 160 180");           // the splitter, up
-        assertEquals(top + 68, BART.mainViewLower.getHeight(), 4);
+        assertEquals(top + 68, BART.borderLayoutLower.getHeight(), 4);
         TapWordTest.steps(device, "key V", "item Split Screen", "key V");
         assertFalse(BART.mainViewLower.isShown());
         assertTrue(ZoomTest.options(), ZoomTest.options().contains("SplitLayout=false\nSplitPercent=" + BART.splitPercent + "\n"));

@@ -18,9 +18,9 @@ import static org.junit.Assert.*;
 public class ViewMenuTest {
     /** Taps the View menu's item and tells whether that changed how the text is drawn. */
     static boolean toggle(Start device, String item) throws Exception {
-        Bitmap before = ContextMenuTest.draw(BART.mainView);
+        Bitmap before = ContextMenuTest.draw(BART.borderLayout);
         TapWordTest.steps(device, "item " + item);
-        return !before.sameAs(ContextMenuTest.draw(BART.mainView));
+        return !before.sameAs(ContextMenuTest.draw(BART.borderLayout));
     }
 
     static boolean checked(String item) {
@@ -87,5 +87,17 @@ public class ViewMenuTest {
         assertFalse(InterDisplay.getInterDisplay("GNT").bDisplayInterlinear);
         assertTrue(InterDisplay.getInterDisplay("GNT").bDisplayGloss);
         assertFalse(BART.navigationBar.isShown());
+    }
+
+    @Test
+    public void hidesTheIntroductionsAndTheBorderOfAVersionThatHasThem() throws Exception {
+        Start device = Start.withVersions("WEB");
+        TapWordTest.steps(device, "key R", "tap 53 33", "tap 20 33", "tap 20 33", "key V");   // Gen 1:1, under an introduction's title
+        assertTrue(toggle(device, "Introductions"));
+        assertTrue(toggle(device, "Border"));
+        TapWordTest.steps(device, "key V");
+        assertTrue(ZoomTest.options(), ZoomTest.options().contains("Show WEB para\n"));
+        TapWordTest.steps(device, "key B");
+        assertTrue(ZoomTest.options(), ZoomTest.options().contains("Show WEB border para\n"));
     }
 }
