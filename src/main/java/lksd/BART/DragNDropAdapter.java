@@ -69,7 +69,9 @@ public class DragNDropAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Colours are set on every call, so a theme change shows once the list redraws its rows.
+        // Colours are set on every call, so a theme change shows once the list redraws its rows
+        // (a dragged row's background too, which the drag left in the colour of its time).
+        convertView.setBackgroundColor(Theme.colorBackground);
         holder.text.setText(mContent.get(position));
         holder.text.setTextSize(textSize);
         holder.text.setTextColor(Theme.colorText);

@@ -33,7 +33,9 @@ public class SettingsTest {
         step(device, "item", "Plain");                  // the theme spinner's list
         step(device, "item", "Black");
         assertTrue(opt().contains("colorTheme=Black\n"));
-        assertEquals(0xFF000000, ((ColorDrawable) ((SettingView) BART.BARTActivity.currView).listView.getBackground()).getColor());
+        android.widget.ListView list = ((SettingView) BART.BARTActivity.currView).listView;
+        assertEquals(0xFF000000, ((ColorDrawable) list.getBackground()).getColor());
+        assertEquals(0xFF000000, ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());   // the dragged row
         step(device, "item", "Debug Info");
         assertTrue(opt().contains("DebugInfo=true\n"));
         step(device, "drag", "160 450 160 20 1000");
