@@ -240,10 +240,12 @@ public class Notes {
 			return;
 		}
 		try {
-			for (int i = 0; i < notesIndexFile.length() / 4; i++) {
+			// The slots follow the waste header and hold offset+1.
+			notesIndexFile.seek(4);
+			for (int i = 1; i < notesIndexFile.length() / 4; i++) {
 				int ofst = notesIndexFile.readInt();
 				if (ofst > 0) {
-					notesFile.seek(ofst);
+					notesFile.seek(ofst - 1);
 					String line = notesFile.readLine();
 					if (line == null) {
 						BART.debug("CreateList", "***** Error read null note.", Level.SEVERE);
