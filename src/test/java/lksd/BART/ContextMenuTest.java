@@ -190,6 +190,22 @@ public class ContextMenuTest {
     }
 
     @Test
+    public void sharesTheImageOfTheVerseThroughTheMediaStore() throws Exception {
+        Start device = Start.withVersions("KJV");
+        menu(device, "130 262", "Share Mat 1:1 as image");
+        Uri first = Uri.parse("content://media/external/images/media/1");     // the media store's first image
+        java.io.ByteArrayOutputStream stored = new java.io.ByteArrayOutputStream();
+        shadowOf(BART.BARTActivity.getContentResolver()).registerOutputStream(first, stored);
+        device.step("item", "Share");
+        assertEquals("BART", device.settle());
+        assertEquals(0, BART.BARTActivity.currentView);                         // back on the reading screen
+        Intent send = device.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + " image/jpeg " + first, send.getAction() + " " + send.getType() + " " + send.getParcelableExtra(Intent.EXTRA_STREAM));
+        byte[] jpeg = stored.toByteArray();
+        assertTrue(jpeg.length > 1000 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+    }
+
+    @Test
     public void takesABackgroundImageThroughTheCropper() throws Exception {
         Start device = Start.withVersions("KJV");
         menu(device, "130 262", "Share Mat 1:1 as image");
