@@ -199,8 +199,8 @@ public class StandInServer {
             body = (e + "\n").getBytes();
         }
         String logLine = ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI() + " -> " + status + " (" + body.length + " bytes)";
-        System.out.println(logLine);
-        synchronized (StandInServer.class) {  // also kept in target/stubs/requests.log, for the tests
+        synchronized (StandInServer.class) {  // kept in target/stubs/requests.log, for the tests (not printed:
+            // a pipe that nobody reads once Maven's exec goal has returned would stop the server when full)
             Files.writeString(OUT.resolve("requests.log"), logLine + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
         ex.getResponseHeaders().set("Content-Type", status == 200 && ex.getRequestURI().getPath().endsWith(".zip") ? "application/zip"
