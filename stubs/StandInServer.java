@@ -72,6 +72,7 @@ public class StandInServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         Files.createDirectories(OUT.resolve("uploads"));
+        Files.deleteIfExists(OUT.resolve("settings.txt"));
         Path keyStore = makeCertificate();
         try (Stream<Path> s = Files.list(STUBS.resolve("versions"))) {
             for (Path src : (Iterable<Path>) s.filter(p -> p.toString().endsWith(".txt")).sorted()::iterator) {
@@ -178,8 +179,16 @@ public class StandInServer {
                 }
             } else if (path.matches("/" + APP + "/" + APP + "Index(Full)?\\.php")) {
                 StringBuilder sb = new StringBuilder();
-                for (Sample v : versions.values())
-                    sb.append(v.code).append(' ').append(v.date).append(' ').append(v.zip.length).append(' ').append(v.desc).append('\n');
+                Map<String, String> set = settings();
+                for (Sample v : versions.values()) {
+                    String date = set.getOrDefault("build " + v.code, v.date), needs = set.get("needs " + v.code);
+                    sb.append(v.code).append(' ').append(date).append(' ').append(v.zipAt(date).length)
+                            .append(needs == null ? "" : " " + needs).append(' ').append(v.desc).append('\n');
+                }
+                for (Map.Entry<String, String> e : set.entrySet())
+                    if (e.getKey().startsWith("app "))
+                        sb.append("APP ").append(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(Files.getLastModifiedTime(Path.of(e.getValue())).toMillis())))
+                                .append(' ').append(held("/" + APP + "/" + APP + "Android.zip").length).append(" the app\n");
                 body = sb.toString().getBytes(StandardCharsets.UTF_8);
                 status = 200;
             } else if (path.equals("/" + APP + "/dl2.php")) {
@@ -191,8 +200,9 @@ public class StandInServer {
                 body = chapterList(param(query, "d"), param(query, "b")).getBytes();
                 status = 200;
             } else if (held(path) != null) {
-                body = held(path);
-                status = 200;
+                String name = path.substring(APP.length() + 2);
+                status = settings().containsKey("404 " + name) ? 404 : 200;
+                body = status == 404 ? body : settings().containsKey("cut " + name) ? Arrays.copyOf(held(path), held(path).length / 2) : held(path);
             }
         } catch (Exception e) {
             status = 500;
@@ -211,17 +221,24 @@ public class StandInServer {
 
     /** What is held at a path: /BART/<file>, or /BART/SoundFiles/<VER>/<book folder>/<Bk><NNN>.mp3,
      *  where the book folder is whatever long name the app gives the book. */
-    static byte[] held(String path) {
+    static byte[] held(String path) throws IOException {
         if (path != null && path.startsWith("/HebrewInterlinear/")) return files.get(path.substring(1));
         if (path == null || !path.startsWith("/" + APP + "/")) return null;
         String name = path.substring(APP.length() + 2);
+        Map<String, String> set = settings();
+        Sample v = name.matches("\\w{3}(Android\\.zip|Version\\.txt)") ? versions.get(name.substring(0, 3)) : null;
+        if (v != null && set.containsKey("build " + v.code))
+            return name.endsWith(".zip") ? v.zipAt(set.get("build " + v.code)) : v.versionTxt(set.get("build " + v.code));
+        for (Map.Entry<String, String> e : set.entrySet())
+            if (name.equals(APP + "Android.zip") && e.getKey().startsWith("app "))
+                return zip(Map.of(e.getKey().substring(4), Files.readAllBytes(Path.of(e.getValue()))), 0);
         Matcher m = Pattern.compile("SoundFiles/(\\w+)/[^/]+/(\\w+\\.mp3)").matcher(name);
         return m.matches() ? files.get("SoundFiles/" + m.group(1) + "/" + m.group(2)) : files.get(name);
     }
 
     /** dl2: "exists" for what is held; for a chapter mp3 not held, "Chapter NNN" names the next
      *  chapter of that book that is, so a whole-book download skips to it. */
-    static String check(String path) {
+    static String check(String path) throws IOException {
         if (held(path) != null) return "exists";
         Matcher m = Pattern.compile("/" + APP + "/SoundFiles/(\\w+)/[^/]+/(\\w+?)(\\d{3})\\.mp3").matcher(String.valueOf(path));
         Sample v = m.matches() ? versions.get(m.group(1)) : null;
@@ -230,6 +247,22 @@ public class StandInServer {
                 if (name.matches(m.group(2) + "\\d{3}\\.mp3") && name.compareTo(m.group(2) + m.group(3)) > 0)
                     return "Chapter " + name.substring(name.length() - 7, name.length() - 4);
         return "file does not exist";
+    }
+
+    /** Settings that a test may write to target/stubs/settings.txt, one a line, read at each request
+     *  (the file is removed when the server starts):
+     *    build <VER> <yyyy/MM/dd HH:mm>   VER is served as built at that time (a newer build)
+     *    needs <VER> <x.y.z>              VER's catalogue row asks for that app version
+     *    app <apk name> <file>            the catalogue has an APP row: <APP>Android.zip holds the file under that name
+     *    404 <name>, cut <name>           /BART/<name> answers 404, or is served cut to half its length */
+    static Map<String, String> settings() throws IOException {
+        Map<String, String> set = new TreeMap<>();
+        Path p = OUT.resolve("settings.txt");
+        for (String line : Files.exists(p) ? Files.readAllLines(p) : List.<String>of()) {
+            String[] f = line.trim().split(" ", 3);
+            if (f.length > 1) set.put(f[0] + " " + f[1], f.length > 2 ? f[2] : "");
+        }
+        return set;
     }
 
     static String chapterList(String aud, String book) {
@@ -288,6 +321,7 @@ public class StandInServer {
         byte[] zip, concZip;
         final Map<String, byte[]> otherZips = new HashMap<>();
         int chapter;
+        long size, time;
 
         Sample(Path src) throws Exception {
             List<Object[]> pending = new ArrayList<>();        // headings waiting for the next verse
@@ -357,14 +391,25 @@ public class StandInServer {
                         zip(Map.of(name, gl.toByteArray(), name + "Ofst", glo.toByteArray()), Files.getLastModifiedTime(src).toMillis()));
             }
             if (hasAudio && !bookContent) makeAudio();
-            long size = 0;
             for (byte[] b : files.values()) size += b.length;
-            StringBuilder vt = new StringBuilder(code + " " + date + " " + size + " " + desc + "\n");
-            for (String s : settings) vt.append(s).append('\n');
-            files.put(code + "Version.txt", vt.toString().getBytes(StandardCharsets.UTF_8));
-            long time = Files.getLastModifiedTime(src).toMillis();
+            files.put(code + "Version.txt", versionTxt(date));
+            time = Files.getLastModifiedTime(src).toMillis();
             zip = zip(files, time);
             concZip = zip(concordance(), time);
+        }
+
+        byte[] versionTxt(String date) {
+            StringBuilder vt = new StringBuilder(code + " " + date + " " + size + " " + desc + "\n");
+            for (String s : settings) vt.append(s).append('\n');
+            return vt.toString().getBytes(StandardCharsets.UTF_8);
+        }
+
+        /** The zip of this version as built at the given time: its Version.txt names it. */
+        byte[] zipAt(String date) throws IOException {
+            if (date.equals(this.date)) return zip;
+            Map<String, byte[]> built = new TreeMap<>(files);
+            built.put(code + "Version.txt", versionTxt(date));
+            return zip(built, time);
         }
 
         int word(String w) {
