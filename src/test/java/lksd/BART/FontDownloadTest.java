@@ -1,0 +1,42 @@
+package lksd.BART;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import static lksd.BART.AudioDownloadTest.LOG;
+import static lksd.BART.AudioDownloadTest.requests;
+import static org.junit.Assert.*;
+
+/** The font download (job 35): a version whose fonts are missing fetches them, one after the other, and then draws its text. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class FontDownloadTest {
+    @Test
+    public void missingFontsAreDownloadedInTurnAndTheTextIsDrawn() throws Exception {
+        Start device = Start.withVersions("KJV");
+        device.current().finish();
+        device.settle();
+        File text = new File(BART.root, "DejaVuSerifAndroid.ttf"), ui = new File(BART.root, "DejaVuSans.ttf");
+        assertTrue(text.delete() && ui.delete());
+        long from = LOG.toFile().length();
+        assertEquals("BART", device.launch());
+        String got = requests(from);
+        assertTrue(got, got.matches("(?s).*GET downloads.example/BART/DejaVuSerifAndroid.zip -> 200 .*"
+                + "GET downloads.example/BART/DejaVuSansAndroid.zip -> 200 .*"));
+        assertTrue(text.exists() && ui.exists());
+        assertFalse(BART.mainView.rebuildingFiles);
+        assertTrue(BART.fontDownloadQueue.isEmpty());
+        Bitmap shown = ContextMenuTest.draw(BART.mainView);
+        int ink = 0;
+        for (int x = 0; x < shown.getWidth(); x++)
+            for (int y = 0; y < shown.getHeight(); y++)
+                if (Color.red(shown.getPixel(x, y)) < 100) ink++;
+        assertTrue("dark pixels of text: " + ink, ink > 1000);
+    }
+}
