@@ -313,9 +313,9 @@ public class UpdateListActivity extends Activity {
             } else {
                 if (updateAllButtonView != null) position--;
                 if (!mVersionListArrayAdapter.items.get(position).startsWith("Failed to download resource list")) {
-                    // The first three characters act as the cue: "APP" for the app entry,
-                    // otherwise the version name. Row text must therefore be at least three
-                    // characters long.
+                    // The first three characters act as the cue, the version name (the app's
+                    // own row is told by its name, APP). Row text must therefore be at least
+                    // three characters long.
                     String cue = mVersionListArrayAdapter.items.get(position).substring(0, 3);
                     clickedOn(position, cue);
                     giveVisualFeedback(position);
@@ -363,7 +363,7 @@ public class UpdateListActivity extends Activity {
             } else {
                 BART.msg("Nothing to update");
             }
-        } else if ("APP".equals(cue)) {
+        } else if ("APP".equals(versionName)) {
             String fName = BART.BARTActivity.appUrl + BART.appName + "Android.zip"; // URL of new version
             DownloadFile downloadAppFile = new DownloadFile();
             // Arguments are URL, local zip name, display label and kind, the same order
