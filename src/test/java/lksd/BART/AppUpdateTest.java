@@ -29,7 +29,7 @@ public class AppUpdateTest {
     public void theAppRowDownloadsTheAppAndHandsItsApkToThePackageInstaller() throws Exception {
         Start device = Start.withVersions("KJV");
         serve("app BART.apk target/BART.ap_");
-        user(device, "key D");
+        user(device, "key D", "drag 160 400 160 100");     // the APP row comes after the versions
         assertTrue(rows(device), rows(device).contains("BART App update available\n("));
         long from = LOG.toFile().length();
         user(device, "item BART App update available");
