@@ -172,6 +172,7 @@ public class StandInServer {
         byte[] body = "not found\n".getBytes();
         try {
             String path = ex.getRequestURI().getRawPath(), query = ex.getRequestURI().getRawQuery();
+            byte[] held;
             if ("POST".equals(ex.getRequestMethod())) {
                 if (path.equals("/" + APP + "/ulTimings.php")) {
                     body = storeUpload(ex);
@@ -199,10 +200,11 @@ public class StandInServer {
             } else if (path.equals("/" + APP + "/dl4.php")) {
                 body = chapterList(param(query, "d"), param(query, "b")).getBytes();
                 status = 200;
-            } else if (held(path) != null) {
+            } else if ((held = held(path)) != null) {
+                Map<String, String> set = settings();
                 String name = path.substring(APP.length() + 2);
-                status = settings().containsKey("404 " + name) ? 404 : 200;
-                body = status == 404 ? body : settings().containsKey("cut " + name) ? Arrays.copyOf(held(path), held(path).length / 2) : held(path);
+                status = set.containsKey("404 " + name) ? 404 : 200;
+                body = status == 404 ? body : set.containsKey("cut " + name) ? Arrays.copyOf(held, held.length / 2) : held;
             }
         } catch (Exception e) {
             status = 500;
