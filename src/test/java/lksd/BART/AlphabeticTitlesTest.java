@@ -6,17 +6,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import static lksd.BART.AudioTest.step;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AlphabeticTitlesTest {
-    static void step(Start device, String verb, String arg) throws Exception {
-        device.step(verb, arg);
-        device.settle();
-    }
-
     @Test
     public void tappingTheReferenceOfABookGivesItsLettersThenTitlesThenThePassage() throws Exception {
         Start device = Start.withVersions("PIL");

@@ -38,6 +38,12 @@ public class AudioTest {
         return shown;
     }
 
+    /** One step of the user, then what is shown once the app has settled. */
+    static String step(Start device, String verb, String arg) throws Exception {
+        device.step(verb, arg);
+        return device.settle();
+    }
+
     static boolean playing() {
         return Player.myMediaPlayer != null && Player.myMediaPlayer.isPlaying();
     }

@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import static org.junit.Assert.*;
 import static lksd.BART.SearchTest.at;
-import static lksd.BART.SearchTest.user;
+import static lksd.BART.AudioTest.user;
 
 /** Bookmarks (job 33): keys 1-9, the drawer's "Go to Bookmark" and a long press on the title bar. */
 @RunWith(RobolectricTestRunner.class)

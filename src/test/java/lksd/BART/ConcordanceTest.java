@@ -2,15 +2,15 @@ package lksd.BART;
 
 import android.app.AlertDialog;
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import static lksd.BART.AudioDownloadTest.LOG;
+import static lksd.BART.AudioDownloadTest.requests;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,18 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ConcordanceTest {
-    static final Path LOG = Path.of("target/stubs/requests.log");
-
-    /** The requests the stand-in logged since the given length of its log. */
-    static String requests(long from) throws Exception {
-        try (RandomAccessFile log = new RandomAccessFile(LOG.toFile(), "r")) {
-            byte[] b = new byte[(int) (log.length() - from)];
-            log.seek(from);
-            log.readFully(b);
-            return new String(b);
-        }
-    }
-
     @Test
     public void theFirstSearchDownloadsTheConcordanceAfterTheVersionCheckAndThenFindsHits() throws Exception {
         Start device = Start.withVersions("KJV");

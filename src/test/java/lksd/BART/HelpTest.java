@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import static lksd.BART.AudioTest.step;
 import static org.junit.Assert.*;
 
 /** Help (key H), About the version (its splash image) and the Tutorial, each to its end. */
@@ -19,11 +20,6 @@ import static org.junit.Assert.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HelpTest {
-    static String step(Start device, String verb, String arg) throws Exception {
-        device.step(verb, arg);
-        return device.settle();
-    }
-
     static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup)

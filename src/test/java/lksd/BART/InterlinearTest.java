@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
+import static lksd.BART.AudioTest.step;
 import static org.junit.Assert.*;
 
 /** The interlinear rows of the GNT sample, at Jhn 1:1: ἀρχῇ's rows at x 135, ἦν's at x 235; the HEB
@@ -20,11 +21,6 @@ import static org.junit.Assert.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class InterlinearTest {
-    static String step(Start device, String verb, String arg) throws Exception {
-        device.step(verb, arg);
-        return device.settle();
-    }
-
     @Test
     public void aStrongsNumberOrARootOpensTheDefinitionAndTheParsingRowSpellsOutItsCode() throws Exception {
         Start device = Start.withVersions("GNT");

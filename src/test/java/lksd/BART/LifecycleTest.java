@@ -1,14 +1,15 @@
 package lksd.BART;
 
 import android.app.AlertDialog;
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import static lksd.BART.AudioTest.step;
+import static lksd.BART.ReadingTest.ref;
+import static lksd.BART.ZoomTest.options;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,19 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LifecycleTest {
-    static String step(Start device, String verb, String arg) throws Exception {
-        device.step(verb, arg);
-        return device.settle();
-    }
-
-    static String shownRef() {
-        return BART.mainView.curBookStr + " " + BART.mainView.curChap + ":" + BART.mainView.curVerse;
-    }
-
-    static String options() throws Exception {
-        return Files.readString(new File(BART.root, BART.appName + ".opt").toPath());
-    }
-
     @Test
     public void exitsByBackOnceAskedByKeyQAndByTheDrawer() throws Exception {
         Start device = Start.withVersions("KJV");
@@ -61,7 +49,7 @@ public class LifecycleTest {
         assertEquals("finished", step(device, "key", "Q"));
         assertEquals("BART", step(device, "launch", ""));    // a clean exit leaves no crash report
         assertEquals("WEB", BART.mainView.version.version);
-        assertEquals("Mat 1:18", shownRef());
+        assertEquals("Mat 1:18", ref());
         assertFalse(BART.bDisplayNavigation);
         assertEquals(history, BART.tagList.get("History"));
     }
@@ -78,7 +66,7 @@ public class LifecycleTest {
         assertEquals("App shut down unexpectedly at Mat 2:1 in version WEB",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
         assertEquals("KJV", BART.mainView.version.version);
-        assertEquals("Gen 1:1", shownRef());
+        assertEquals("Gen 1:1", ref());
         assertTrue(options(), options().contains("CurrentVerse=Gen 1:1\n"));
         assertEquals("BART", step(device, "item", "OK"));
     }

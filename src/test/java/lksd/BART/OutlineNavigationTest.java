@@ -5,16 +5,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import static lksd.BART.ReadingTest.ref;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OutlineNavigationTest {
-    static String shownRef() {
-        return BART.mainView.curBookStr + " " + BART.mainView.curChap + ":" + BART.mainView.curVerse;
-    }
-
     @Test
     public void keyOOpensTheOutlineAndAnEntryUnderAnExpandedSectionGoesToItsPassage() throws Exception {
         Start device = Start.withVersions("KJV");
@@ -26,7 +23,7 @@ public class OutlineNavigationTest {
         device.step("item", "The Birth of Jesus");
         device.settle();
         assertEquals(0, BART.BARTActivity.currentView);
-        assertEquals("Mat 1:18", shownRef());
+        assertEquals("Mat 1:18", ref());
         // the drawer's item opens it too
         device.step("tap", "15 25");
         device.settle();

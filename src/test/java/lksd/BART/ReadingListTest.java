@@ -9,17 +9,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
+import static lksd.BART.AudioTest.step;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ReadingListTest {
-    static void step(Start device, String verb, String arg) throws Exception {
-        device.step(verb, arg);
-        device.settle();
-    }
-
     static Start openPlan() throws Exception {
         Start device = Start.withVersions("KJV");
         step(device, "tap", "15 25");

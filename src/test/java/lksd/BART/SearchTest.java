@@ -11,6 +11,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
+import static lksd.BART.AudioTest.user;
 import static org.junit.Assert.*;
 
 /** Search (job 24): SearchView, its range selector and the hits it lists. */
@@ -18,17 +19,6 @@ import static org.junit.Assert.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SearchTest {
-    /** The user's steps, "verb arg" each, the device settling after each as in the start. */
-    static String user(Start device, String... steps) throws Exception {
-        String shown = "";
-        for (String step : steps) {
-            String[] w = step.split(" ", 2);
-            device.step(w[0], w.length > 1 ? w[1] : "");
-            shown = device.settle();
-        }
-        return shown;
-    }
-
     /** A device with KJV and its concordance, on the search screen, the field empty. */
     static Start searching() throws Exception {
         Start device = Start.withVersions("KJV");

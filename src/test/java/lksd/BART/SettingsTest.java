@@ -2,51 +2,43 @@ package lksd.BART;
 
 import android.graphics.drawable.ColorDrawable;
 import java.io.File;
-import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import static lksd.BART.AudioTest.step;
+import static lksd.BART.ZoomTest.options;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SettingsTest {
-    static void step(Start device, String verb, String arg) throws Exception {
-        device.step(verb, arg);
-        device.settle();
-    }
-
-    static String opt() throws Exception {
-        return Files.readString(new File(BART.root, "BART.opt").toPath());
-    }
-
     @Test
     public void keySSettingsReorderTheVersionsSetTheThemeAndKeepEachOption() throws Exception {
         Start device = Start.withVersions("KJV", "WEB");
         step(device, "key", "S");
         assertTrue(BART.BARTActivity.currView instanceof SettingView);
         step(device, "drag", "25 55 25 130");           // KJV's handle below WEB
-        assertTrue(opt().contains("VersionNames=WEB,KJV\n"));
+        assertTrue(options().contains("VersionNames=WEB,KJV\n"));
         step(device, "item", "Plain");                  // the theme spinner's list
         step(device, "item", "Black");
-        assertTrue(opt().contains("colorTheme=Black\n"));
+        assertTrue(options().contains("colorTheme=Black\n"));
         android.widget.ListView list = ((SettingView) BART.BARTActivity.currView).listView;
         assertEquals(0xFF000000, ((ColorDrawable) list.getBackground()).getColor());
         assertEquals(0xFF000000, ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());   // the dragged row
         step(device, "item", "Debug Info");
-        assertTrue(opt().contains("DebugInfo=true\n"));
+        assertTrue(options().contains("DebugInfo=true\n"));
         step(device, "drag", "160 450 160 20 1000");
         step(device, "drag", "160 450 160 20 1000");
         step(device, "tap", "300 400");                 // fling speed
         step(device, "tap", "300 452");                 // splitter size
         step(device, "key", "BACK");
         assertEquals(0, BART.BARTActivity.currentView);
-        assertFalse(opt().contains("FlingVersionChangeSpeed=500\n"));
-        assertFalse(opt().contains("WindowSplitterSize=8\n"));
-        assertTrue(opt().contains("WindowSplitterSize=" + BART.splitterSize + "\n"));
+        assertFalse(options().contains("FlingVersionChangeSpeed=500\n"));
+        assertFalse(options().contains("WindowSplitterSize=8\n"));
+        assertTrue(options().contains("WindowSplitterSize=" + BART.splitterSize + "\n"));
     }
 
     @Test
@@ -65,6 +57,6 @@ public class SettingsTest {
         assertFalse(new File(BART.root, "WEBVerse").exists());
         assertEquals(1, ((SettingView) BART.BARTActivity.currView).ddAdapter.getCount());
         step(device, "key", "BACK");
-        assertTrue(opt().contains("VersionNames=KJV\n"));
+        assertTrue(options().contains("VersionNames=KJV\n"));
     }
 }

@@ -21,20 +21,20 @@ public class SplitScreenTest {
     @Test
     public void splitsByKeyWithALowerPaneOfItsOwnAndClosesByTheViewMenu() throws Exception {
         Start device = Start.withVersions("KJV", "WEB");
-        TapWordTest.steps(device, "key W");
+        AudioTest.user(device, "key W");
         assertTrue(BART.mainViewLower.isShown());
         assertTrue(ZoomTest.options(), ZoomTest.options().contains("SplitLayout=true\n"));
-        TapWordTest.steps(device, "drag 160 400 160 260", "drag 160 400 160 260");   // the lower pane scrolls on alone
+        AudioTest.user(device, "drag 160 400 160 260", "drag 160 400 160 260");   // the lower pane scrolls on alone
         assertEquals("Mat 1:1", ReadingTest.ref());
         String scrolled = lower();
         assertTrue(scrolled, scrolled.startsWith("KJV Mat 1:") && !scrolled.equals("KJV Mat 1:1"));
-        TapWordTest.steps(device, "key DPAD_RIGHT");
+        AudioTest.user(device, "key DPAD_RIGHT");
         assertEquals(scrolled.replace("KJV", "WEB"), lower());
         assertEquals("KJV", BART.mainView.version.version);
         int top = BART.borderLayoutLower.getHeight();
-        TapWordTest.steps(device, "drag 160 248 160 180");           // the splitter, up
+        AudioTest.user(device, "drag 160 248 160 180");           // the splitter, up
         assertEquals(top + 68, BART.borderLayoutLower.getHeight(), 4);
-        TapWordTest.steps(device, "key V", "item Split Screen", "key V");
+        AudioTest.user(device, "key V", "item Split Screen", "key V");
         assertFalse(BART.mainViewLower.isShown());
         assertTrue(ZoomTest.options(), ZoomTest.options().contains("SplitLayout=false\nSplitPercent=" + BART.splitPercent + "\n"));
         assertTrue(BART.splitPercent < 0.4);
@@ -43,9 +43,9 @@ public class SplitScreenTest {
     @Test
     public void aTwoFingerTapSplitsAndOnTheLowerPaneClosesItKeepingThatPane() throws Exception {
         Start device = Start.withVersions("KJV", "WEB");
-        TapWordTest.steps(device, "fingers 100 100 300 100 300 200 300 200 300");
+        AudioTest.user(device, "fingers 100 100 300 100 300 200 300 200 300");
         assertTrue(BART.mainViewLower.isShown());
-        TapWordTest.steps(device, "tap 150 350", "key DPAD_RIGHT", "fingers 100 100 350 100 350 200 350 200 350");
+        AudioTest.user(device, "tap 150 350", "key DPAD_RIGHT", "fingers 100 100 350 100 350 200 350 200 350");
         assertFalse(BART.mainViewLower.isShown());
         assertEquals("WEB", BART.mainView.version.version);
     }

@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
+import static lksd.BART.AudioTest.user;
 import static org.junit.Assert.*;
 
 /** Tapping a word on the reading screen: a cross-reference heading, a note marker, a footnote
@@ -16,35 +17,24 @@ import static org.junit.Assert.*;
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TapWordTest {
-    /** Does the user's steps ("verb argument"), letting the app settle after each; tells what is shown. */
-    static String steps(Start device, String... steps) throws Exception {
-        String shown = null;
-        for (String step : steps) {
-            String[] w = step.split(" ", 2);
-            device.step(w[0], w.length > 1 ? w[1] : "");
-            shown = device.settle();
-        }
-        return shown;
-    }
-
     @Test
     public void followsCrossReferenceHeadingsAndOpensNotesAndFootnotes() throws Exception {
         Start.withVersions("KJV");
         Files.write(new File(BART.root, "Notes.txt").toPath(), "Gen 1:1\tLet there be <b>light</b>\n".getBytes());
         Start device = new Start();                         // a device with a note on Gen 1:1
         device.launch();
-        steps(device, "key R", "tap 53 33", "tap 20 33", "tap 20 33");    // Genesis, chapter 1, verse 1
+        user(device, "key R", "tap 53 33", "tap 20 33", "tap 20 33");    // Genesis, chapter 1, verse 1
         assertEquals("Gen 1:1", ReadingTest.ref());
-        steps(device, "tap 120 162");                       // "(John" of the heading "(John 1:1-3)"
+        user(device, "tap 120 162");                       // "(John" of the heading "(John 1:1-3)"
         assertEquals("Jhn 1:1", ReadingTest.ref());
-        steps(device, "tap 220 162");                       // "1:1)" of its heading "(Genesis 1:1)"
+        user(device, "tap 220 162");                       // "1:1)" of its heading "(Genesis 1:1)"
         assertEquals("Gen 1:1", ReadingTest.ref());
-        assertEquals("NoteActivity", steps(device, "tap 108 380"));     // the marker after "earth."
+        assertEquals("NoteActivity", user(device, "tap 108 380"));     // the marker after "earth."
         assertTrue(NoteActivity.htmlText, NoteActivity.htmlText.contains("Let there be <b>light</b>"));
-        steps(device, "key BACK", "key DPAD_DOWN", "key DPAD_DOWN");   // "form," at (45,358), its marker at (97,352)
-        assertEquals("BART", steps(device, "tap 45 358"));                // the word itself is selected
+        user(device, "key BACK", "key DPAD_DOWN", "key DPAD_DOWN");   // "form," at (45,358), its marker at (97,352)
+        assertEquals("BART", user(device, "tap 45 358"));                // the word itself is selected
         assertEquals("form,", BART.mainView.version.getWordFromCache(BART.mainView.selectedWord, 0).word);
-        assertEquals("FootnoteActivity", steps(device, "tap 97 352"));
+        assertEquals("FootnoteActivity", user(device, "tap 97 352"));
         StringBuilder note = new StringBuilder();
         for (HeadingWord h : GestureListener.footnoteWord.hdrWords)
             if (h.wordInx < 65533) note.append(h.word).append(' ');
@@ -54,9 +44,9 @@ public class TapWordTest {
     @Test
     public void showsTheGlossOfATappedWordWhenTheInterlinearIsOff() throws Exception {
         Start device = Start.withVersions("GNT");
-        steps(device, "tap 150 180");                       // "ἀρχῇ", its gloss drawn under it
+        user(device, "tap 150 180");                       // "ἀρχῇ", its gloss drawn under it
         assertEquals("Mat 1:1 is not in this version", ShadowToast.getTextOfLatestToast());
-        steps(device, "key V", "item Interlinear", "key V", "tap 150 180");
+        user(device, "key V", "item Interlinear", "key V", "tap 150 180");
         assertEquals("beginning\nN-DFS\nἀρχή", ShadowToast.getTextOfLatestToast());
     }
 }

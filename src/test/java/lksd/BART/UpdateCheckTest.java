@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import static lksd.BART.AudioDownloadTest.LOG;
 import static lksd.BART.AudioDownloadTest.requests;
 import static org.junit.Assert.*;
 
@@ -16,8 +17,6 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class UpdateCheckTest {
-    static final Path LOG = Path.of("target/stubs/requests.log");
-
     @After
     public void serveAsBuilt() throws Exception {
         Files.deleteIfExists(UpdateListTest.SETTINGS);

@@ -16,6 +16,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import static lksd.BART.AudioTest.user;
+import static lksd.BART.ContextMenuTest.read;
 import static org.junit.Assert.*;
 
 /** The update list (job 34): install, update, remove and queue versions from the stand-in's catalogue. */
@@ -33,10 +34,6 @@ public class UpdateListTest {
     @After
     public void serveAsBuilt() throws Exception {
         Files.deleteIfExists(SETTINGS);
-    }
-
-    static String read(String name) throws Exception {
-        return Files.readString(new File(BART.root, name).toPath());
     }
 
     /** The texts of the list's rows. */

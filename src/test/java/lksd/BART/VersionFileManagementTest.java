@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import static lksd.BART.AudioTest.step;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class VersionFileManagementTest {
-    static String step(Start device, String verb, String arg) throws Exception {
-        device.step(verb, arg);
-        return device.settle();
-    }
-
     /** "X Y", the middle of the shown text that starts with the given one, for a long press. */
     static String at(String text) {
         android.view.View v = find(BART.BARTActivity.getWindow().getDecorView(), text);

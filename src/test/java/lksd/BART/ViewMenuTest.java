@@ -19,7 +19,7 @@ public class ViewMenuTest {
     /** Taps the View menu's item and tells whether that changed how the text is drawn. */
     static boolean toggle(Start device, String item) throws Exception {
         Bitmap before = ContextMenuTest.draw(BART.borderLayout);
-        TapWordTest.steps(device, "item " + item);
+        AudioTest.user(device, "item " + item);
         return !before.sameAs(ContextMenuTest.draw(BART.borderLayout));
     }
 
@@ -36,10 +36,10 @@ public class ViewMenuTest {
     public void eachToggleChangesTheScreenAndIsKeptInTheOptionsFile() throws Exception {
         BART.interDisplayMap.clear();                           // as a new process has it
         Start device = Start.withVersions("KJV", "GNT");
-        TapWordTest.steps(device, "key V");
+        AudioTest.user(device, "key V");
         assertTrue(checked("Navigation Bar"));                  // the rows show the state
         assertFalse(checked("Full Screen"));
-        TapWordTest.steps(device, "item Full Screen");
+        AudioTest.user(device, "item Full Screen");
         assertTrue((device.current().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(checked("Full Screen"));
         assertTrue(toggle(device, "Navigation Bar"));
@@ -52,12 +52,12 @@ public class ViewMenuTest {
         assertTrue(options, options.contains("DisplayNavigation=false\nDisplayPlayer=false\n"));
         assertTrue(options, options.contains("Show KJV border intro\n"));
 
-        TapWordTest.steps(device, "key V", "key DPAD_RIGHT", "key V");
+        AudioTest.user(device, "key V", "key DPAD_RIGHT", "key V");
         assertEquals("GNT", BART.mainView.version.version);
         assertTrue(toggle(device, "Interlinear"));
         assertTrue(toggle(device, "Interlinear"));
         for (String item : new String[] {"Gloss", "Transliteration", "Strongs Number", "Grammatical Parsing", "Word Root"}) {
-            TapWordTest.steps(device, "drag 100 400 100 100");     // the last rows into sight
+            AudioTest.user(device, "drag 100 400 100 100");     // the last rows into sight
             assertTrue(item, toggle(device, item));
         }
         assertTrue(ZoomTest.options(), ZoomTest.options().contains("Show GNT border intro para inter\n"));
@@ -66,18 +66,18 @@ public class ViewMenuTest {
     @Test
     public void keysAndFingersToggleTooAndTheTogglesComeBackAfterARestart() throws Exception {
         Start device = Start.withVersions("KJV", "GNT");
-        TapWordTest.steps(device, "key N", "key P");
+        AudioTest.user(device, "key N", "key P");
         assertFalse(BART.navigationBar.isShown());
         assertFalse(BART.playerBar.isShown());
-        TapWordTest.steps(device, "fingers 100 100 250 100 250 160 250 160 250 220 250 220 250");             // a three-finger tap
+        AudioTest.user(device, "fingers 100 100 250 100 250 160 250 160 250 220 250 220 250");             // a three-finger tap
         assertTrue(BART.navigationBar.isShown());
-        TapWordTest.steps(device, "fingers 100 60 250 60 250 120 250 120 250 180 250 180 250 240 250 240 250"); // four fingers
+        AudioTest.user(device, "fingers 100 60 250 60 250 120 250 120 250 180 250 180 250 240 250 240 250"); // four fingers
         assertTrue(BART.playerBar.isShown());
-        TapWordTest.steps(device, "key DPAD_RIGHT", "key G");
+        AudioTest.user(device, "key DPAD_RIGHT", "key G");
         assertFalse(InterDisplay.getInterDisplay("GNT").bDisplayInterlinear);
-        TapWordTest.steps(device, "fingers 1500 100 250 100 250 160 250 160 250 220 250 220 250");            // a three-finger hold
+        AudioTest.user(device, "fingers 1500 100 250 100 250 160 250 160 250 220 250 220 250");            // a three-finger hold
         assertTrue(InterDisplay.getInterDisplay("GNT").bDisplayInterlinear);
-        TapWordTest.steps(device, "key G", "key N");
+        AudioTest.user(device, "key G", "key N");
 
         device.current().finish();
         assertEquals("finished", device.settle());
@@ -92,12 +92,12 @@ public class ViewMenuTest {
     @Test
     public void hidesTheIntroductionsAndTheBorderOfAVersionThatHasThem() throws Exception {
         Start device = Start.withVersions("WEB");
-        TapWordTest.steps(device, "key R", "tap 53 33", "tap 20 33", "tap 20 33", "key V");   // Gen 1:1, under an introduction's title
+        AudioTest.user(device, "key R", "tap 53 33", "tap 20 33", "tap 20 33", "key V");   // Gen 1:1, under an introduction's title
         assertTrue(toggle(device, "Introductions"));
         assertTrue(toggle(device, "Border"));
-        TapWordTest.steps(device, "key V");
+        AudioTest.user(device, "key V");
         assertTrue(ZoomTest.options(), ZoomTest.options().contains("Show WEB para\n"));
-        TapWordTest.steps(device, "key B");
+        AudioTest.user(device, "key B");
         assertTrue(ZoomTest.options(), ZoomTest.options().contains("Show WEB border para\n"));
     }
 }
