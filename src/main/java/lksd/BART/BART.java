@@ -739,6 +739,15 @@ public class BART extends Activity {
         mDrawerLayout = findViewById(R.id.drawer);
         mDrawerListLeft = findViewById(R.id.left_drawer_list);
         mDrawerListRight = findViewById(R.id.right_drawer_list);
+        // Put back by setContentView after another screen, the drawer layout starts over as not yet
+        // laid out but keeps its size, so nothing lays it out and a drawer opened then stays hidden.
+        mDrawerLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) { v.requestLayout(); }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) { }
+        });
 
         drawerCustomHeadersLeft = new LinearLayout(this);
         drawerCustomFootersLeft = new LinearLayout(this);

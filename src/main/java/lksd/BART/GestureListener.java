@@ -1477,7 +1477,7 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 				selectedPhraseFull = new StringBuilder(mainView.version.getFullWord(word));
 				selectedPhraseStripped = new StringBuilder(longClickWord);
 				selectedPhrase = selectedPhraseFull.toString();
-				selectedPhraseWithRef = new StringBuilder((sRef+" ")+selectedPhraseWithRef);
+				selectedPhraseWithRef = new StringBuilder((sRef+" ")+selectedPhraseFull);
 			} else {
 				// Second selected word. Check whether it comes after the first selected word
 				int startWd;

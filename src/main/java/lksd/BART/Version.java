@@ -611,6 +611,7 @@ public class Version {
                 bNewVerseFormat = false;
                 altUrduAudioDontDownload = null;
                 bVersionHasAudio = false;
+                soundFilesURL = "";
                 bNoRefs = false;
                 // HEB starts with long word indexes; a LongWordIndexes= line can still change
                 // that.

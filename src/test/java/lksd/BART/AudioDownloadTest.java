@@ -61,6 +61,17 @@ public class AudioDownloadTest {
     }
 
     @Test
+    public void aVersionWithNoAddressOfItsOwnAsksForItsOwnFilesAtTheDefaultOne() throws Exception {
+        Start device = Start.withVersions("KJV", "WEB");    // KJV's Version.txt has SoundFilesURL=, WEB's none
+        long from = LOG.toFile().length();
+        assertEquals("BART / dialog Audio file Mat001.mp3 was not found.", user(device, "key DPAD_RIGHT", "key SPACE"));
+        user(device, "item YES");
+        String got = requests(from);
+        assertTrue(got, got.contains("u=https://audiofiles.example/BART/SoundFiles/WEB/Matthew/Mat001.mp3"));
+        assertFalse(got, got.contains("KJV"));
+    }
+
+    @Test
     public void aFileThePlayerCannotOpenIsDeletedAndOfferedForDownload() throws Exception {
         Start device = Start.withVersions("KJV");
         File mp3 = new File(BART.audioFileRoot, "KJVSound/Mat001.mp3");

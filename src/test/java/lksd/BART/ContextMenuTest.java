@@ -115,10 +115,12 @@ public class ContextMenuTest {
         menu(device, "130 262", "Copy \"book\" to the clipboard");
         ClipboardManager clipboard = (ClipboardManager) BART.BARTActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("book", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        menu(device, "130 262", "Share \"book\"");
+        assertEquals("Mat 1:1 book (KJV)", device.outside.get(0).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
         device.step("tap", "100 262");
         device.settle();
         menu(device, "130 262", "Share \"The book\"");
-        Intent send = device.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = device.outside.get(1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("The Genealogy of Jesus Christ\n  Matthew 1:1 The book (KJV)", send.getStringExtra(Intent.EXTRA_TEXT));
     }

@@ -49,7 +49,8 @@ public class NavigationTest {
         assertEquals("Mat 2:13", go(device, "item", "13"));
         assertEquals(0, BART.BARTActivity.currentView);
 
-        go(device, "tap", "15 25");
+        go(device, "key", "MENU");
+        assertEquals(0, BART.BARTActivity.mDrawerListLeft.getLeft());   // the drawer shows after the picker
         go(device, "item", "Go to Reference");
         assertEquals("Jhn 1:1", go(device, "long", "160 100"));   // a long tap on a book: its first verse
         go(device, "key", "R");

@@ -296,7 +296,8 @@ public class Start {
     void open(Intent intent, Intent request) {
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (ri == null || ri.activityInfo == null) {
-            System.out.println("> outside the app: " + intent);
+            Intent sent = intent.getParcelableExtra(Intent.EXTRA_INTENT);   // what a chooser offers to send
+            System.out.println("> outside the app: " + intent + (sent != null && sent.hasExtra(Intent.EXTRA_TEXT) ? " text: " + sent.getStringExtra(Intent.EXTRA_TEXT) : ""));
             outside.add(intent);
             return;
         }
