@@ -80,8 +80,10 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
         tv.setBackgroundColor(dropDownBGColor);
         if (spinnerDropDownTextSize > 0)
             tv.setTextSize(spinnerDropDownTextSize);
-        if (spinnerDropDownPadding != null)
+        if (spinnerDropDownPadding != null) {
             tv.setPadding(spinnerDropDownPadding[0], spinnerDropDownPadding[1], spinnerDropDownPadding[2], spinnerDropDownPadding[3]);
+            tv.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;   // the row grows by the padding, not cut to its fixed height
+        }
         return tv;
     }
 }
