@@ -69,6 +69,7 @@ public class AudioDownloadTest {
         String got = requests(from);
         assertTrue(got, got.contains("u=https://audiofiles.example/BART/SoundFiles/WEB/Matthew/Mat001.mp3"));
         assertFalse(got, got.contains("KJV"));
+        user(device, "item OK", "key DPAD_LEFT");   // back on KJV: the player's version, a static, is kept into the next test
     }
 
     @Test

@@ -32,7 +32,7 @@ public class SplitScreenTest {
         assertEquals(scrolled.replace("KJV", "WEB"), lower());
         assertEquals("KJV", BART.mainView.version.version);
         int top = BART.borderLayoutLower.getHeight();
-        AudioTest.user(device, "drag 160 248 160 180");           // the splitter, up
+        AudioTest.user(device, "drag 160 256 160 188");           // the splitter, up
         assertEquals(top + 68, BART.borderLayoutLower.getHeight(), 4);
         AudioTest.user(device, "key V", "item Split Screen", "key V");
         assertFalse(BART.mainViewLower.isShown());
