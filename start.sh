@@ -8,4 +8,4 @@ java stubs/StandInServer.java > target/stand-in.log 2>&1 &
 trap "kill $! 2>/dev/null" EXIT
 java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/hosts \
   -Djavax.net.ssl.trustStore=target/stubs/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit \
-  -cp target/test-classes:target/classes:$(cat target/cp.txt) lksd.BART.Start 2>&1 | grep -v '^\[Robolectric\] WARN'
+  -cp target/test-classes:target/classes:$(cat target/cp.txt) lksd.BART.Start 2>&1 | grep -av '^\[Robolectric\] WARN'

@@ -2034,6 +2034,10 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 					int glosOfst = (int)mainView.version.glosFile.length();
 					mainView.version.glosFile.seek(glosOfst);
 					mainView.version.glosFile.writeUTF(gloss);
+					// GNT and HEB read the word's transliteration, Strong's number, parsing and root after its gloss.
+					if ("GNT".equals(mainView.version.version) || "HEB".equals(mainView.version.version))
+						for (String s : new String[] {holdWord1.translit, holdWord1.strongs, holdWord1.parse, holdWord1.wordRoot})
+							mainView.version.glosFile.writeUTF(s == null ? "" : s);
 					
 					mainView.version.glosOfstFile.close();
 					mainView.version.glosOfstFile = BART.openRandom(BART.root, mainView.version.version+"GlosOfst", "rw");

@@ -308,11 +308,11 @@ public class ContextMenuTest {
         assertEquals("A <b><h1>first</h1></b> note", note.getText().toString());
     }
 
-    /** The device of a translator: the options file says EditingText=true before the app starts again. */
+    /** The device of a translator: with the app ended, the options file is given EditingText=true, and the app starts again. */
     static Start editing(String version) throws Exception {
-        Start.withVersions(version);
-        Files.write(new File(BART.root, "BART.opt").toPath(), "EditingText=true\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
-        Start device = new Start();
+        Start device = Start.withVersions(version);
+        device.step("kill", "");
+        device.step("file", "BART.opt EditingText=true");
         device.launch();
         return device;
     }
@@ -343,5 +343,6 @@ public class ContextMenuTest {
         assertTrue(new File(BART.root, "GNTGlos").length() > glos);
         assertTrue(read("GNTGlosses.txt"), read("GNTGlosses.txt").endsWith("Jhn 1:1 ἀρχῇ beginning, origin\n"));
         assertEquals("beginning, origin", BART.mainView.version.getWordFromCache(1, 0).gloss);   // read again from the files
+        assertEquals("746", BART.mainView.version.getWordFromCache(1, 0).strongs);              // kept after the new gloss
     }
 }

@@ -57,8 +57,8 @@ public class LifecycleTest {
     @Test
     public void aRunThatDidNotEndCleanlyIsReportedAndTheNextStartsAtTheFirstVersionsFirstBook() throws Exception {
         Start device = Start.withVersions("KJV", "WEB");
-        step(device, "key", "Q");
-        step(device, "launch", "");                              // a run of its own, not one under the tutorial
+        step(device, "key", "D");
+        step(device, "key", "BACK");                             // the update list stopped the app; its restart marks it running
         step(device, "key", "DPAD_RIGHT");
         step(device, "key", "SHIFT+DPAD_DOWN");
         step(device, "kill", "");

@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,14 +76,15 @@ public class Start {
         launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
-            String[] w = line.trim().split(" ", 2);
+            boolean wait = !line.startsWith("& ");     // "& STEP": the next line comes at once, the app's background work going on
+            String[] w = line.substring(wait ? 0 : 2).trim().split(" ", 2);
             if (w[0].isEmpty() || w[0].startsWith("#")) continue;
             try {
                 step(w[0], w.length > 1 ? w[1] : "");
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
-            System.out.println("= " + settle());
+            System.out.println("= " + (wait ? settle() : shown()));
             if (ShadowToast.getLatestToast() != toast && (toast = ShadowToast.getLatestToast()) != null)
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
@@ -150,6 +152,14 @@ public class Start {
         if (verb.equals("kill")) {          // the app's process ends at once, as in a crash: no pause, no destroy
             stack.clear();
             requests.clear();
+            ShadowDialog.reset();           // its dialogs end with it
+            return;
+        }
+        if (verb.equals("file")) {          // a user's file manager: a line put at the end of a file in the app's folder, or the file shown
+            String[] f = arg.split(" ", 2);
+            java.nio.file.Path file = new File(BART.root, f[0]).toPath();
+            if (f.length > 1) Files.write(file, (f[1] + "\n").getBytes("UTF-8"), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            else for (String line : Files.readAllLines(file)) System.out.println("  " + line);
             return;
         }
         if (verb.equals("launch")) {        // the app's icon: the launcher activity again
@@ -181,6 +191,7 @@ public class Start {
                 break;
             }
             case "shot": {
+                ReflectionHelpers.callInstanceMethod(root.getParent(), "doTraversal");   // a window shown by an unwaited step is laid out, as the display would
                 Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bmp));
                 try (FileOutputStream out = new FileOutputStream(arg)) {
@@ -307,6 +318,11 @@ public class Start {
             intent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
             stack.add(Robolectric.buildActivity(c, intent).setup());
             requests.add(request);
+            // a full-screen activity stops the one it covers; under a floating or translucent one it stays paused
+            android.content.res.TypedArray window = current().getTheme().obtainStyledAttributes(
+                    new int[] {android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+            if (stack.size() > 1 && !window.getBoolean(0, false) && !window.getBoolean(1, false)) stack.get(stack.size() - 2).stop();
+            window.recycle();
         } catch (ClassNotFoundException e) {
             System.out.println("! " + e);
         }
@@ -327,6 +343,7 @@ public class Start {
             ShadowActivity s = shadowOf(done.get());
             done.pause().stop().destroy();
             if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart();     // onRestart and onStart, only where it was stopped
                 if (request != null) shadowOf(current()).receiveResult(request, s.getResultCode(), s.getResultIntent());
                 stack.get(stack.size() - 1).resume();
             }
@@ -384,6 +401,11 @@ public class Start {
             else if (System.currentTimeMillis() - quiet > 500) break;
             Thread.sleep(20);
         }
+        return shown();
+    }
+
+    /** Tells in one line what is shown. */
+    String shown() {
         if (stack.isEmpty()) return "finished";
         Dialog d = dialog();
         String shown = current().getClass().getSimpleName();
