@@ -2035,7 +2035,7 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 					mainView.version.glosFile.seek(glosOfst);
 					mainView.version.glosFile.writeUTF(gloss);
 					// GNT and HEB read the word's transliteration, Strong's number, parsing and root after its gloss.
-					if ("GNT".equals(mainView.version.version) || "HEB".equals(mainView.version.version))
+					if (mainView.version.bFullParsing)
 						for (String s : new String[] {holdWord1.translit, holdWord1.strongs, holdWord1.parse, holdWord1.wordRoot})
 							mainView.version.glosFile.writeUTF(s == null ? "" : s);
 					
