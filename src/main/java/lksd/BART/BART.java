@@ -574,8 +574,11 @@ public class BART extends Activity {
                 for (String path : secStgeAryList) {
                     debug(BART.class.getName(), "Searching Secondary Storage " + path + " for " + rootFolderName, Level.INFO);
                     root = new File(path, rootFolderName);
-                    if (root.exists()) {
+                    if (!root.exists()) {
                         root = new File(path, "Android/data/" + BARTActivity.getPackageName());
+                    }
+                    if (root.exists()) {
+                        break;
                     }
                 }
             }
@@ -694,6 +697,9 @@ public class BART extends Activity {
             // "BART" the file would be <root>/BARTLog.txt. The checks above only report problems
             // and do not stop the open.
             FileOutputStream fo = new FileOutputStream(root + "/" + appName + "Log.txt");
+            if (debugStream != null) {
+                debugStream.close();
+            }
             debugStream = new PrintStream(fo);
         } catch (FileNotFoundException e) {
             Logger.getLogger(BART.class.getName()).log(Level.SEVERE, null, e);
@@ -1952,6 +1958,15 @@ public class BART extends Activity {
 				BART.debug("createHighlightVerseList", "Error: FileNotFoundException - " + e, Level.SEVERE);
 			} catch (IOException e) {
 				BART.debug("createHighlightVerseList", "Error: IOException - " + e, Level.SEVERE);
+			} finally {
+				try {
+					if (brHighlighter != null) brHighlighter.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (brVerse != null) brVerse.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		
@@ -2048,6 +2063,7 @@ public class BART extends Activity {
     					BufferedReader version = new BufferedReader(new InputStreamReader(verIs));
 
     					String buffer = version.readLine();
+    					version.close();
 
     					// An empty version file, or a read error, leaves this entry null.
     					if (buffer != null )
