@@ -28,7 +28,7 @@ public class BTVersionListActivity extends Activity {
         BlueTooth.debug("BTVersionListActivity onCreate");
 
         // Each comma-separated entry becomes one row in the list.
-        versions = BlueTooth.versionList.split(",");
+        versions = BlueTooth.versionList.isEmpty() ? new String[0] : BlueTooth.versionList.split(",");
 
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(android.view.Window.FEATURE_INDETERMINATE_PROGRESS);
