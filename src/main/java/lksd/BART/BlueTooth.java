@@ -99,7 +99,10 @@ public class BlueTooth extends Activity {
 
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
-                File file = new File(BART.root, in.readUTF());
+                String name = new File(in.readUTF()).getName();
+                if (name.isEmpty() || name.equals(".") || name.equals(".."))
+                    throw new IOException("invalid file name: " + name);
+                File file = new File(BART.root, name);
                 received.add(file);
                 show("Receiving " + file.getName());
                 try (FileOutputStream out = new FileOutputStream(file)) {
@@ -143,9 +146,10 @@ public class BlueTooth extends Activity {
      * sends that version's files.
      */
     private void send() {
+        BluetoothSocket socket = null;
         try {
             mServerSocket = mAdapter.listenUsingRfcommWithServiceRecord("BART", MY_UUID);
-            BluetoothSocket socket = mServerSocket.accept();
+            socket = mServerSocket.accept();
             mServerSocket.close();
             show("Connected to " + socket.getRemoteDevice().getName());
             DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -175,6 +179,13 @@ public class BlueTooth extends Activity {
             show("Sent " + files.size() + " files of " + version);
         } catch (IOException e) {
             debug("send: " + e);
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException closeError) {
+                    debug("send close: " + closeError);
+                }
+            }
         }
     }
 
