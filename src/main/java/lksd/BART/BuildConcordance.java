@@ -36,6 +36,9 @@ public class BuildConcordance extends AsyncTask<String, Integer, String> {
             // Read the WordToBase file into memory
             long fileLen;
             RandomAccessFile wordToBaseBin = openRandom(BART.root, versionName + "WordToBase", "r");
+            if (wordToBaseBin == null) {
+                throw new IOException("Cannot open " + versionName + "WordToBase");
+            }
             fileLen = wordToBaseBin.length();
             // WordToBase holds one unsigned 16-bit base-word number per word form, so a 10000-byte
             // file gives 5000 entries.
@@ -72,6 +75,9 @@ public class BuildConcordance extends AsyncTask<String, Integer, String> {
             // Open the WordInx file. Each entry is 6 bytes, or 8 bytes when the version has glosses
             int index;
             RandomAccessFile wordInx = openRandom(BART.root, versionName + "WordInx", "r");
+            if (wordInx == null) {
+                throw new IOException("Cannot open " + versionName + "WordInx");
+            }
             fileLen = wordInx.length();
 
             int nbrWords = 0; // total number of words in this version
@@ -150,9 +156,11 @@ public class BuildConcordance extends AsyncTask<String, Integer, String> {
             File concOfstBin = new File(BART.root, versionName + "ConcOfst");
             concOfstBin.createNewFile();
             RandomAccessFile concOfstRand = openRandom(BART.root, versionName + "ConcOfst", "rw");
+            concOfstRand.setLength(0);
             File concBin = new File(BART.root, versionName + "Conc");
             concBin.createNewFile();
             RandomAccessFile concRand = openRandom(BART.root, versionName + "Conc", "rw");
+            concRand.setLength(0);
 
             mProgressDialog.setMax(nbrBaseWords);
             progressMsg = "Writing concordance for " + versionName;
@@ -178,6 +186,7 @@ public class BuildConcordance extends AsyncTask<String, Integer, String> {
             concRand.close();
         } catch (IOException e) {
             debug("IOException in BuildConcordance - " + e.getMessage(), true);
+            postProcess = "IOException in BuildConcordance - " + e.getMessage();
         }
         return (postProcess);
     }
@@ -243,11 +252,12 @@ public class BuildConcordance extends AsyncTask<String, Integer, String> {
         BART.mainView.setVerse = true;
         BART.mainView.reDraw();
 
+        final String toastMsg = (result == null) ? "Concordance built" : "Concordance not built";
         // Already on the UI thread here, so runOnUiThread runs the toast immediately.
         BART.BARTActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(BART.BARTActivity, "Concordance built", Toast.LENGTH_SHORT).show();
+                Toast.makeText(BART.BARTActivity, toastMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }
