@@ -106,8 +106,8 @@ class CustomTimerTask extends TimerTask	 {
 	       		        			 Player.playingVerse++;
 	       		        			 bHighlight = true;
 	       		        			 Player.playingVerseRef = Player.version.getRefFromVerse(Player.playingVerse);
-	       		        			 Verse nextVerse = Player.version.getVerseFromCache(Player.playingVerse+1);
-	       		        			 Player.playUntil = nextVerse.mp3Posn;	// start time of next verse
+	       		        			 Verse nextVerse = Player.playingVerse+1 < Player.version.nbrVerses ? Player.version.getVerseFromCache(Player.playingVerse+1) : null;
+	       		        			 Player.playUntil = nextVerse != null ? nextVerse.mp3Posn : 0;	// start time of next verse
 	       		        			 // An mp3Posn of 0 or less has no timing, and verse 1 begins a
 	       		        			 // new chapter. Either way, play to the end of the file.
 	       		        			 if ( Player.playUntil <= 0 || nextVerse.vs == 1 )
@@ -260,6 +260,8 @@ class CustomTimerTask extends TimerTask	 {
 			 Player.playingVersion = 2;	
        		 Verse playingVerseInfo = BART.mainView.version.getVerseFromCache(Player.playingVerse);
        		 int newVerse = BART.mainViewLower.version.getVerseFromRef(BART.mainView.version.book[playingVerseInfo.bk-1], playingVerseInfo.ch, playingVerseInfo.vs);
+       		 if ( newVerse < 0 )
+       			 return;
        		 // The verse is advanced only when returning to the version playback started in, so
        		 // each verse plays in both versions before moving on.
        		 if ( Player.startingVersion == BART.mainViewLower.version )
@@ -271,6 +273,8 @@ class CustomTimerTask extends TimerTask	 {
 			 Player.playingVersion = 1;	
        		 Verse playingVerseInfo = BART.mainViewLower.version.getVerseFromCache(Player.playingVerse);
        		 int newVerse = BART.mainView.version.getVerseFromRef(BART.mainViewLower.version.book[playingVerseInfo.bk-1], playingVerseInfo.ch, playingVerseInfo.vs);
+       		 if ( newVerse < 0 )
+       			 return;
        		 if ( Player.startingVersion == BART.mainView.version )
        			 newVerse++;
        		 Verse v = BART.mainView.version.getVerseFromCache(newVerse);
