@@ -67,8 +67,10 @@ public class CustomTrustManager
 				// Now, a different certification chain with the same certificates
 				X509Certificate[] reOrderedChain = reorderCertificateChain( chain );
 
-				// If this is actually different than the received order, we'll check it out
-				if ( Arrays.equals( chain, reOrderedChain ) == false )
+				// If this is actually different than the received order, and the server's own
+				// certificate is still first, we'll check it out
+				if ( Arrays.equals( chain, reOrderedChain ) == false
+					&& chain[0].equals( reOrderedChain[0] ) )
 				{
 					// The recursive call repeats the default checks and the fallbacks on the
 					// reordered chain.
