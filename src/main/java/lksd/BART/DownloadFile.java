@@ -28,6 +28,7 @@ import androidx.core.app.NotificationCompat;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -130,6 +131,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                 String line = reader.readLine();
                 if(line == null)
                 {
+                    reader.close();
                     BART.debug("Version is out of date, please first download version update");
                     resultMsg = "Version is out of date, please first download version update";
                     return "Version is out of date, please first download version update";
@@ -242,11 +244,6 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                         url = new URL("http" + BART.secure + "://downloads.example/BART/dl4.php?" +
                                 "d=" + dir + "&b=" + bk + ((url2.length == 8) ? ("&f=" + url2[6]) : ""));
 
-                        if (BART.secure.equals("s") == true)
-                            securedConnection = getSecureConnection(url);
-                        else
-                            connection = getInsecureConnection(url);
-
                         for (int connTries = 1; connTries <= 5; connTries++)
                         {
                             if (bCancelDownload)
@@ -256,6 +253,10 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                             publishProgress(-1);
                             try
                             {
+                                if (BART.secure.equals("s") == true)
+                                    securedConnection = getSecureConnection(url);
+                                else
+                                    connection = getInsecureConnection(url);
                                 if (BART.secure.equals("s") == true)
                                     input = new BufferedInputStream(securedConnection.getInputStream());
                                 else
@@ -415,10 +416,6 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                 URL checkUrl = new URL("http" + BART.secure + "://downloads.example/BART/dl2.php?f=" + fileName + "&u=" + url);
                 URLConnection connection = null;
                 HttpsURLConnection securedConnection = null;
-                if (BART.secure.equals("s") == true)
-                    securedConnection = getSecureConnection(checkUrl);
-                else
-                    connection = getInsecureConnection(checkUrl);
                 InputStream input = null;
                 boolean bSkipFile = false;
 
@@ -431,6 +428,10 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                     publishProgress(-1);
                     try
                     {
+                        if (BART.secure.equals("s") == true)
+                            securedConnection = getSecureConnection(checkUrl);
+                        else
+                            connection = getInsecureConnection(checkUrl);
                         if (BART.secure.equals("s") == true)
                         {
                             @SuppressWarnings("unused")
@@ -586,6 +587,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                 {
                     BART.debug("Couldn't write to folder " + zipFile.getParent());
                     resultMsg = "Couldn't write to folder " + zipFile.getParent();
+                    closeQuietly(input);
                     return "Couldn't write to folder " + zipFile.getParent();
                 }
 
@@ -598,6 +600,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                 {
                     BART.debug("Couldn't create file " + zipFile.getAbsolutePath());
                     resultMsg = "Couldn't create file " + zipFile.getAbsolutePath();
+                    closeQuietly(input);
                     return "Couldn't create file " + zipFile.getAbsolutePath();
                 }
 
@@ -605,7 +608,17 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                 long total = 0, progressTrigger = fileLength / progressIncrement;
                 while (true)
                 {
-                    int count = input.read(data);
+                    int count;
+                    try
+                    {
+                        count = input.read(data);
+                    }
+                    catch(IOException e)
+                    {
+                        closeQuietly(output);
+                        closeQuietly(input);
+                        throw e;
+                    }
                     if(count == -1)
                         break;
                     if(bCancelDownload)
@@ -628,6 +641,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                     }
                     catch(IOException e)
                     {
+                        closeQuietly(output);
+                        closeQuietly(input);
                         BART.debug("Couldn't write to file " + zipFile.getAbsolutePath());
                         resultMsg = "Couldn't write to file " + zipFile.getAbsolutePath();
                         return "Couldn't write to file " + zipFile.getAbsolutePath();
@@ -753,6 +768,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                         String[] astr = new String[BART.versionName.length + 1];
                         System.arraycopy(BART.versionName, 0, astr, 0, BART.versionName.length);
                         astr[astr.length - 1] = versionName;
+                        BART.versionName = astr;
                     }
                     BART.WriteOptions();
                     file = new File(versionRoot, versionName + "Highlighter.txt");
@@ -834,9 +850,9 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
         try
         {
             conn = url.openConnection();
-            conn.getContentLength();
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(10000);
+            conn.getContentLength();
             conn.connect();
         }
         catch(IOException e)
@@ -1368,7 +1384,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
     private boolean unpackZip(File path, String zipname)
     {
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try
         {
             ZipFile zipFile = new ZipFile(new File(path, zipname));
@@ -1407,7 +1424,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                     return false;
                 }
 
-                FileOutputStream fout = new FileOutputStream(newFile);
+                fout = new FileOutputStream(newFile);
                 long currentLength = 0;
                 int totalLength = (int) ze.getSize();
                 SetProgressDialogCancelable(false);
@@ -1429,6 +1446,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
         }
         catch(IOException e)
         {
+            closeQuietly(fout);
+            closeQuietly(zis);
             resultMsg = "Failed unzip " + e.getMessage();
             BART.debug("Failed unzip " + e.getMessage());
             return false;
@@ -1461,12 +1480,14 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
             return;
         }
 
+        BufferedReader highlighterStream = null, verseStream = null;
+        PrintStream printStream = null;
         try
         {
-            BufferedReader highlighterStream = new BufferedReader(new InputStreamReader(new FileInputStream(highlighterFile), "ISO-8859-1"));
-            BufferedReader verseStream = new BufferedReader(new InputStreamReader(new FileInputStream(new File(versionRoot, version + "Verse")), "ISO-8859-1"));
+            highlighterStream = new BufferedReader(new InputStreamReader(new FileInputStream(highlighterFile), "ISO-8859-1"));
+            verseStream = new BufferedReader(new InputStreamReader(new FileInputStream(new File(versionRoot, version + "Verse")), "ISO-8859-1"));
             FileOutputStream stream = new FileOutputStream(highlighterFileTxt);
-            PrintStream printStream = new PrintStream(stream);
+            printStream = new PrintStream(stream);
 
             try
             {
@@ -1624,6 +1645,12 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
         {
             BART.debug("saveHighlightFile", "Error: FileNotFoundException - " + e, Level.SEVERE);
         }
+        finally
+        {
+            closeQuietly(highlighterStream);
+            closeQuietly(verseStream);
+            closeQuietly(printStream);
+        }
     } // void saveHighlightFile(String)
 
     int readInt(BufferedReader stream)
@@ -1685,14 +1712,15 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
         }
 
         RandomAccessFile highlighterRandomFile = BART.BARTActivity.openRandom(versionRoot, version + "Highlighter", "rw");
+        BufferedReader verseStream = null, stream = null;
 
         try
         {
-            BufferedReader verseStream = new BufferedReader(new InputStreamReader(new FileInputStream(new File(versionRoot, version + "Verse")), "ISO-8859-1"));
+            verseStream = new BufferedReader(new InputStreamReader(new FileInputStream(new File(versionRoot, version + "Verse")), "ISO-8859-1"));
 
             try
             {
-                BufferedReader stream = new BufferedReader(new InputStreamReader(new FileInputStream(highlighterFileTxt), "UTF8"));
+                stream = new BufferedReader(new InputStreamReader(new FileInputStream(highlighterFileTxt), "UTF8"));
                 int offset = readInt(verseStream);
                 int B, C, V;
                 if(bNewVerseFormat)
@@ -1811,6 +1839,12 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
         {
             BART.debug("restoreHighlightFile", "Error: FileNotFoundException - " + e, Level.SEVERE);
         }
+        finally
+        {
+            closeQuietly(highlighterRandomFile);
+            closeQuietly(verseStream);
+            closeQuietly(stream);
+        }
     } // void restoreHighlightFile(String)
 
     String[] book;
@@ -1841,6 +1875,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                 if (numBooks != MainFile.readShort())
                 {
                     BART.debug("readBookNames", "***** Error in BTCCTV file for version " + version, Level.SEVERE);
+                    closeQuietly(MainFile);
                     return true;
                 }
                 book = new String[numBooks];
@@ -1855,6 +1890,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
         catch (IOException e)
         {
             BART.debug("readBookNames", "Error: IOException - " + e, Level.SEVERE);
+            closeQuietly(MainFile);
         }
         return false;
     }
@@ -1867,5 +1903,18 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
             if (n.equals(book[i]))
                 return i + 1;
         return -1;
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c == null)
+            return;
+        try
+        {
+            c.close();
+        }
+        catch (IOException e)
+        {
+        }
     }
 }
