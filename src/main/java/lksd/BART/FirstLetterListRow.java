@@ -106,7 +106,7 @@ private char[] glyphCh = new char[1];
 			if (version.bHasGloss) version.hdrFile.readShort();
 
 			FirstLetterHeadingWords[word] = wordNum;
-			FirstLetterHeadingAdvances[word] = version.bHasAdvance ? (int) (char) version.hdrFile.readByte() : 0 ;
+			FirstLetterHeadingAdvances[word] = version.bHasAdvance ? version.hdrFile.readByte() : 0 ;
 
 		}
 		String defn = "";
@@ -353,9 +353,9 @@ private int getColor(String systemCode) {
 			Matcher m = patternTextColor.matcher(systemCode);
 			if (m.find()) 
 				color = Color.rgb(
-	            		(m.group(1) != null && ! m.group(1).isEmpty()) ? Integer.parseInt(m.group(1)) : 0,	// red
-	            		(m.group(2) != null && ! m.group(2).isEmpty()) ? Integer.parseInt(m.group(2)) : 0,	// green
-	            		(m.group(3) != null && ! m.group(3).isEmpty()) ? Integer.parseInt(m.group(3)) : 0);	// blue
+	            		colorComponent(m.group(1)),	// red
+	            		colorComponent(m.group(2)),	// green
+	            		colorComponent(m.group(3)));	// blue
 		} else if (systemCode.endsWith("r")) { 	// Red
         	color = Color.RED;
         } else if (systemCode.endsWith("b")) { 	// Blue
@@ -379,6 +379,16 @@ private int getColor(String systemCode) {
         }
 
 	return color;
+}
+
+/** @brief convert one (r, g, b) component, plain or given as a percentage, to 0..255 scale */
+static int colorComponent(String s) {
+	if (s == null || s.isEmpty()) return 0;
+	boolean pct = s.endsWith("%");
+	String digits = s.replace("%", "");
+	if (digits.isEmpty()) return 0;
+	int v = Integer.parseInt(digits);
+	return pct ? v * 255 / 100 : v;
 }
 
 /*	@brief display a single word. 
@@ -488,7 +498,7 @@ public boolean displayWord(Canvas canvas, int w, int lineHeight) {
 public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 	// Notice that we only talk about height.  We assume that the width is all the space we can get (ignore widthMeasureSpec) 
 	
-    if (getWidth() != 0 || viewWidth != getWidth() ) {
+    if (getWidth() != 0 && viewWidth != getWidth() ) {
     	viewWidth = getWidth();
     }
     

@@ -2301,13 +2301,13 @@ public class MainView extends View {
 									// Missing components count as 0, so \tc(255) gives pure red.
 									int r = 0, g = 0,b = 0;
 									if ((m.group(2) != null) && (!m.group(2).isEmpty())) {
-										r = Integer.parseInt(m.group(2));
+										r = FirstLetterListRow.colorComponent(m.group(2));
 									}
 									if ((m.group(3) != null) && (!m.group(3).isEmpty())) {
-										g = Integer.parseInt(m.group(3));
+										g = FirstLetterListRow.colorComponent(m.group(3));
 									}
 									if ((m.group(4) != null) && (!m.group(4).isEmpty())) {
-										b = Integer.parseInt(m.group(4));
+										b = FirstLetterListRow.colorComponent(m.group(4));
 									}
 									if (word.word.startsWith("\\tc"))
 										color = Color.rgb(r, g, b);
