@@ -221,12 +221,22 @@ public  class FirstLetterListView extends View
 					hv.verseNbr = entryCount;
 					listHeadingVerses.add(hv);
 				}
-				rafv.close();
 			} 
 			catch (IOException e1)
 			{
 				BART.msg("IOException: " + e1);
 				BART.debug(GetFirstLetterView.class.getName(), "IOException: " + e1, Level.SEVERE);
+			}
+			finally
+			{
+				try
+				{
+					rafv.close();
+				}
+				catch (IOException e2)
+				{
+					BART.debug(GetFirstLetterView.class.getName(), "IOException: " + e2, Level.SEVERE);
+				}
 			}
 		}
 
