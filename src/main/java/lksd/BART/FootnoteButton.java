@@ -276,7 +276,7 @@ public class FootnoteButton extends Button
 	    		}
 	    	}
 			if (firstReverseWord >= 0)
-			{	reverseWords(c, this.word.hdrWords.length-1);
+			{	reverseWords(c, glossaryDefn.size()-1);
 				firstReverseWord = -1;
 			}
     	}
@@ -336,7 +336,8 @@ public class FootnoteButton extends Button
 		hdrX = this.x;
 		this.x = this.x + iws;
 		for (int i=firstReverseWord; i<=lastReverseWord; i++)
-		{	HeadingWord w = word.hdrWords[i];
+		{	HeadingWord w = this.footnoteType ? word.hdrWords[i]
+					: new HeadingWord(mainView.version, glossaryDefn.get(i), 0, (short) 16, false, 0);
 			if (w == null)
 			{	BART.msg("word " + i + " is null");
 			}
