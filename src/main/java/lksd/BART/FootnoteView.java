@@ -56,6 +56,7 @@ public class FootnoteView extends ScrollView
 			fb = new FootnoteButton(context, GestureListener.glossaryWord, viewWidth, viewHeight);
 		}
 		this.addView(fb);
+		viewHeight = Math.min(viewHeight, maxHandHeight);	// the button keeps the full text height; this view scrolls it
 		setBackgroundColor(Theme.colorBackground);
 	}
 
