@@ -609,7 +609,7 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 								!mainView.version.bRTL && clickX < word.x + mainView.fnMarkerWidth + mainView.interWordSpace);
 							if (bInFnMarker) {
 								if (mainView.version.bRTL) {
-									footnoteInx = (byte) ((clickX - word.x) / (mainView.fnMarkerWidth-mainView.interWordSpace));
+									footnoteInx = (byte) ((word.x - clickX) / (mainView.fnMarkerWidth+mainView.interWordSpace));
 								} else {
 									// The marker index is the click offset divided by the marker
 									// pitch. With 12 px markers and 4 px spacing the pitch is 16,
@@ -623,7 +623,7 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 							if (bInFnMarker) {
 								// Footnote markers follow the word
 								if (mainView.version.bRTL) {
-									footnoteInx = (byte) ((word.x + word.fullWidth - clickX) / (mainView.fnMarkerWidth+mainView.interWordSpace));
+									footnoteInx = (byte) ((word.x - word.fullWidth - clickX) / (mainView.fnMarkerWidth+mainView.interWordSpace));
 								} else {
 									// Markers after the word are counted from its end, so a click
 									// 35 px past it with a 16 px pitch is marker 2.
@@ -766,18 +766,38 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 					strongsDefn = holdStrongs+"\n"+new String(result, 0, resultLength, "utf-8");
 				} catch (UnsupportedEncodingException ex) {
 					System.err.println("UnsupportedEncodingException " + ex.toString());
+					BART.msg("Not able to display Strong's definition "+holdStrongs);
+					return;
 				} catch (DataFormatException ex) {
 					System.err.println("DataFormatException " + ex.toString());
+					BART.msg("Not able to display Strong's definition "+holdStrongs);
+					return;
 				}
 
 				Intent intentDefn = new Intent(BART.BARTActivity, DefnActivity.class);
 				BART.BARTActivity.startActivity(intentDefn);	
 			} catch (IOException e) {
+				BART.msg("Not able to display Strong's definition "+holdStrongs);
+			} finally {
+				closeQuietly(ofstFile);
+				closeQuietly(defnFile);
 			}
 
 		} else {
 			// Both the definition file and its offset file must exist under versionRoot.
 			BART.msg("Update "+mainView.version.version+" to display Strong's definitions");
+		}
+	}
+
+	/**
+	 * Closes a file if it is open, ignoring errors on close.
+	 */
+	private static void closeQuietly(RandomAccessFile f) {
+		if (f == null)
+			return;
+		try {
+			f.close();
+		} catch (IOException e) {
 		}
 	}
 
@@ -838,7 +858,7 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 						outPut.append(", ");
 					Matcher m = p.matcher(code);
 					if (m.find()) {
-						sb.append(parseHebrewCaseGenderNumber(code));
+						outPut.append(parseHebrewCaseGenderNumber(code));
 						
 					} else if (code.equals("Conj")) {
 						outPut.append("Conjunction");
@@ -1846,8 +1866,10 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
     protected void onCustomContextMenuItemSelected(CtxMenuItemData[] ctxMenuItems, int which) {
 		BART.debug("Selected item "+which);
     	Verse verse = Verse.getVerseFromCache(mainView.version, LCWord.vs);
-		// The reference here has no verse range, unlike the one shown in the menu.
+		// The reference here has no verse range; the list and note actions take the one with the
+		// range, as the menu and the note markers do.
 		String sRef = mainView.version.book[verse.bk - 1] + " " + verse.ch+ ":"+ verse.vs;
+		String sRangeRef = mainView.version.getRefFromVerse(LCWord.vs);
 		
 		Intent intent = null;
 		
@@ -1861,7 +1883,7 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 	    			al = new ArrayList<String>();
 	    			BART.tagList.put(BART.currentList, al);
 	    		}
-	    		String checkText = sRef;
+	    		String checkText = sRangeRef;
 	    		if (al.contains(checkText)) {
 	    			// Remove it
 		    		al.remove(checkText);
@@ -2063,6 +2085,7 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 					}
 				} catch (IOException e1) {
 					BART.debug("IOException writing gloss");
+					BART.msg("Not able to write gloss for "+longClickWord);
 				}
 				// The cached word is updated even when a write above threw. Both caches are
 				// flushed below, so the redraw rereads from the files.
@@ -2104,7 +2127,7 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 
 
 		case 8:		// Edit or create note
-			BART.BARTActivity.currView = new NoteEditorView(BART.BARTActivity, sRef);
+			BART.BARTActivity.currView = new NoteEditorView(BART.BARTActivity, sRangeRef);
 			BART.BARTActivity.currentView = 13;
 			
 			break;
@@ -2457,9 +2480,11 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 	 * @param newGlosInx - index of new gloss
 	 */
 	void concReplaceGloss(File cf, Word word, int newGlosInx) {
+		RandomAccessFile cofFile = null;
+		RandomAccessFile cFile = null;
 		try {
-			RandomAccessFile cofFile = BART.openRandom(BART.root, mainView.version.version+"ConcOfst", "r");
-			RandomAccessFile cFile = BART.openRandom(BART.root, mainView.version.version+"Conc", "r");
+			cofFile = BART.openRandom(BART.root, mainView.version.version+"ConcOfst", "r");
+			cFile = BART.openRandom(BART.root, mainView.version.version+"Conc", "r");
 			// If either file is missing, the replacement ends before anything is written.
 			if (cofFile == null || cFile == null) {
 				BART.msg("Error: Can't open concordance and wordlist files");
@@ -2503,6 +2528,9 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 			cFile.close();
 		} catch (IOException ioex) {
 			BART.debug("concReplaceGloss", "IOException: "+ioex, Level.WARNING);
+		} finally {
+			closeQuietly(cofFile);
+			closeQuietly(cFile);
 		}
 		
 	}
