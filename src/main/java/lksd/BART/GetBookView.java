@@ -58,17 +58,17 @@ public class GetBookView extends View {
    	    int OTNbrBooks = 0;
 	    int NTNbrBooks = 0;
 
-	    // Counts only books that have chapters: a book whose start in bookToChap equals the next
-	    // book's start is empty. Reading i + 1 requires bookToChap to have at least book.length +
-	    // 1 entries.
-	    for (int i = 0; i < version.book.length; i++) {
+	    // Each count spans the indices up to the last book that has chapters: a book whose start
+	    // in bookToChap equals the next book's start is empty. Reading i + 1 requires bookToChap
+	    // to have at least book.length + 1 entries.
+	    for (int i = 0; version.book != null && i < version.book.length; i++) {
 		 	if (BARTData.bookInNT.containsKey(version.book[i])) {
 		 		if (version.bookToChap[i] != version.bookToChap[i + 1])
-		 			NTNbrBooks++;
+		 			NTNbrBooks = i + 1 - OTNbrBooks;
 		 	}
 		 	else {
 		 		if (version.bookToChap[i] != version.bookToChap[i + 1])
-		 			OTNbrBooks++;
+		 			OTNbrBooks = i + 1;
 	 		}	
 	    }
 	    // When HEB and GNT are joined, each supplies the other testament's count: 27 NT books for
