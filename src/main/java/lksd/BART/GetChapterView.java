@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -187,6 +188,8 @@ public class GetChapterView extends View {
      * Shows only the scrolling grid, without the title.
      */
     public void getChapter() {
+		if (sv.getParent() != null)
+			((ViewGroup) sv.getParent()).removeView(sv);
 		BART.BARTActivity.setContentView(sv);	// Display Get Chapter view
     }
 
