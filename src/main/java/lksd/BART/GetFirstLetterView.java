@@ -197,13 +197,16 @@ public class GetFirstLetterView extends View {
 					BART.BARTActivity.setContentView(sv);
 				}
 			
-				raf.close();
 			}
 			catch (IOException iox)
 			{
 				BART.msg("IOException: " + iox);
 				BART.debug(GetFirstLetterView.class.getName(), "IOException: " + iox, Level.SEVERE);
 				iox.printStackTrace();
+			}
+			finally
+			{
+				try { raf.close(); } catch (IOException closeEx) { closeEx.printStackTrace(); }
 			}
 		}
 	}
