@@ -92,6 +92,11 @@ public class GetUpdates extends AsyncTask<String, Integer, String> {
 			HttpsURLConnection urlConnection = null;
             URLConnection urlConnection2 = null;
 
+            // A new connection object is opened for each of up to 5 attempts; the attempt number is
+            // shown from the second try on, and the last failure is rethrown to the outer catch, which
+            // reports a download failure.
+            for (int attempt=1; attempt<=MAX_ATTEMPTS; attempt++) {
+                try {
 			if (BART.secure.equals("s")) {
                 urlConnection = (HttpsURLConnection) url.openConnection();
                 // The pinned socket factory is applied only on API levels LOLLIPOP through M;
@@ -107,11 +112,6 @@ public class GetUpdates extends AsyncTask<String, Integer, String> {
                 urlConnection2.setConnectTimeout(5000);
             }
 
-            // The same connection object is retried up to 5 times; the attempt number is shown
-            // from the second try on, and the last failure is rethrown to the outer catch, which
-            // reports a download failure.
-            for (int attempt=1; attempt<=MAX_ATTEMPTS; attempt++) {
-                try {
                     progressMsg = "Connecting to host..." + ((attempt > 1) ?  (" attempt " + attempt) : "");
                     publishProgress(0);
                     if (BART.secure.equals("s")) {
@@ -144,6 +144,7 @@ public class GetUpdates extends AsyncTask<String, Integer, String> {
 			int count;
 			
 			// copy file from server to local
+			try {
 			while ((count = input.read(data)) != -1) {
 				// Cancellation is checked once per 1 KB chunk; the returned text reaches
 				// onPostExecute and is shown as an alert.
@@ -155,8 +156,13 @@ public class GetUpdates extends AsyncTask<String, Integer, String> {
 			}
 			
 			output.flush();
-			output.close();
-			input.close();
+			} finally {
+				try {
+					output.close();
+				} finally {
+					input.close();
+				}
+			}
 			
 			 BART.debug("GetUpdates", "Downloaded updates len=" + total, Level.INFO);
 			
@@ -309,12 +315,14 @@ public class GetUpdates extends AsyncTask<String, Integer, String> {
 							int minorRevNumRequired = Integer.parseInt(rl.group(2));
 							int lastRevNumRequired =  Integer.parseInt(rl.group(3));
 							String[] sVer = BART.appVersionName.split("\\.");
-							// Each part is checked on its own: major and minor against the first
+							// Parts are compared in order: major and minor against the first
 							// two parts of appVersionName, the third against BART.appVersionCode;
-							// any one lower marks the option unsupported.
-							if (Integer.parseInt(sVer[0]) < majorRevNumRequired ||
-									Integer.parseInt(sVer[1]) < minorRevNumRequired ||
-									BART.appVersionCode < lastRevNumRequired)
+							// a lower version marks the option unsupported.
+							int majorRevNum = Integer.parseInt(sVer[0]);
+							int minorRevNum = Integer.parseInt(sVer[1]);
+							if (majorRevNum < majorRevNumRequired ||
+									(majorRevNum == majorRevNumRequired && (minorRevNum < minorRevNumRequired ||
+									(minorRevNum == minorRevNumRequired && BART.appVersionCode < lastRevNumRequired))))
 							    lSupported = false;
 						}
 					}

@@ -42,7 +42,7 @@ public class AppUpdateTest {
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
     }
 
-    /** The app is 1.5, version code 122: each part of x.y.z is checked on its own, the last against the code. */
+    /** The app is 1.5, version code 122: x.y.z is compared part by part in order, the last against the code. */
     @Test
     public void aRowNeedingANewerAppIsShownGreyAndRefused() throws Exception {
         Start device = Start.withVersions("KJV");
@@ -50,7 +50,7 @@ public class AppUpdateTest {
         user(device, "key D");
         String rows = rows(device);
         assertTrue(rows, rows.contains("WEB - World English Bible, sample passages\n\trequires app version 1.6.0"));
-        assertTrue(rows, rows.contains("GNT - Greek New Testament, interlinear sample\n\trequires app version 1.4.200"));
+        assertTrue(rows, rows.contains("GNT - Greek New Testament, interlinear sample\n\tinstall ("));
         assertTrue(rows, rows.contains("PIL - The Pilgrim's Progress, opening (book sample)\n\tinstall ("));
         long from = LOG.toFile().length();
         assertEquals("UpdateListActivity / dialog Please Update App", user(device, "item WEB"));
