@@ -45,11 +45,12 @@ public class Glossary
 		// The file is named after the version in srcDir. If it is missing, the map stays empty and
 		// hasGlossary returns false.
 		File glsryFile = new File(srcDir, version + "Glossary");
+		FileInputStream fis = null;
 		if (glsryFile.exists()) 
 		{
 			try 
 			{
-				FileInputStream fis = new FileInputStream(glsryFile);
+				fis = new FileInputStream(glsryFile);
 				DataInputStream dis = new DataInputStream(fis);
 				
 				// The loop exits only through an exception. EOFException marks the normal end of
@@ -85,6 +86,19 @@ public class Glossary
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (fis != null)
+				{
+					try
+					{
+						fis.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
 			}
 		}		
 	}
