@@ -270,6 +270,8 @@ public class GlossaryListRow extends View {
 				BART.msg("word " + i + " is a marker");
 				continue;
 			}
+			if (mainView.version.bRTL) x += word[i].wordWidth + iws;
+			else x -= word[i].wordWidth + iws;
 			displayWord(dc, i, lineHeight);
 			if (mainView.version.bRTL) x += word[i].wordWidth + iws;
 			else x -= word[i].wordWidth + iws;
@@ -286,9 +288,9 @@ public class GlossaryListRow extends View {
 		if (color.startsWith("(")) {
 			Matcher matcherTextColor = patternTextColor.matcher(color);
 			if (matcherTextColor.find()) {
-				int r = matcherTextColor.group(1) == null || matcherTextColor.group(1).isEmpty() ? 0 : Integer.parseInt(matcherTextColor.group(1));
-				int g = matcherTextColor.group(2) == null || matcherTextColor.group(2).isEmpty() ? 0 : Integer.parseInt(matcherTextColor.group(2));
-				int b = matcherTextColor.group(3) == null || matcherTextColor.group(3).isEmpty() ? 0 : Integer.parseInt(matcherTextColor.group(3));
+				int r = FirstLetterListRow.colorComponent(matcherTextColor.group(1));
+				int g = FirstLetterListRow.colorComponent(matcherTextColor.group(2));
+				int b = FirstLetterListRow.colorComponent(matcherTextColor.group(3));
 				ret = Color.rgb(r, g, b);
 			}
 		} else {
@@ -408,9 +410,9 @@ public class GlossaryListRow extends View {
 
 	@Override
 	public void onMeasure(int wMeasureSpec, int hMeasureSpec) {
-		// After this check viewWidth equals getWidth(), unless both are 0. The value is static, so
+		// After this check viewWidth equals getWidth(), unless getWidth() is 0. The value is static, so
 		// the last measured row sets it for all rows.
-		if ((getWidth() != 0) || (viewWidth != getWidth())) {
+		if ((getWidth() != 0) && (viewWidth != getWidth())) {
 			viewWidth = getWidth();
 		}
 		BART.debug("GlossaryListRow", "onMeasure with word=" + glossaryWord + " viewWidth=" + viewWidth + " viewHeight=" + viewHeight, Level.INFO);
