@@ -157,8 +157,8 @@ public class GlossaryListView extends View {
 		File gloss = new File(versionRoot, version+"Glossary");
 		if (!gloss.exists())
 			return;
+		FileInputStream fstream = null;
 		try {
-			FileInputStream fstream ;
 			DataInputStream dstream;
 			fstream = new FileInputStream(gloss);
 			dstream = new DataInputStream(fstream);
@@ -188,6 +188,15 @@ public class GlossaryListView extends View {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (fstream!=null) {
+				try {
+					fstream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
