@@ -44,7 +44,7 @@ public class MoveFiles extends AsyncTask<String, Integer, String> {
 
 		if (files == null) return "";
 		int numFiles = files.length;
-		if (level == 0) mProgressDialog.setMax(numFiles);
+		if (level == 0 && mProgressDialog != null) mProgressDialog.setMax(numFiles);
 		for (int i = 0; i < numFiles; i++) {
 			if (bCancelCheckWord) {
 				return "Cancelled copy files";
@@ -106,7 +106,7 @@ public class MoveFiles extends AsyncTask<String, Integer, String> {
 
 		if (files == null) return "";
 		int numFiles = files.length;
-		if (level == 0) mProgressDialog.setMax(numFiles);
+		if (level == 0 && mProgressDialog != null) mProgressDialog.setMax(numFiles);
 		for (int i = 0; i < numFiles; i++) {
 			if (bCancelCheckWord) {
 				return "Cancelled move files";
@@ -130,7 +130,9 @@ public class MoveFiles extends AsyncTask<String, Integer, String> {
 						if (destFile.exists()){
 							destFile.delete();
 						}
-						file.renameTo(destFile);
+						if (!file.renameTo(destFile)) {
+							resultMsg = "Failed to move file " + file.getAbsolutePath();
+						}
 					} else {
 						BART.debug("Ignoring move of file " + file.getAbsolutePath() + " to " + destFile.getAbsolutePath());
 					}
@@ -142,7 +144,9 @@ public class MoveFiles extends AsyncTask<String, Integer, String> {
 						resultMsg = moveFolder(file, destFile, level + 1);
 					} else {
 						BART.debug("Moving whole folder " + file.getAbsolutePath() + " to " + destFile.getAbsolutePath());
-						file.renameTo(destFile);
+						if (!file.renameTo(destFile)) {
+							resultMsg = "Failed to move folder " + file.getAbsolutePath();
+						}
 					}
 				} else {
 					BART.debug("Ignoring move of folder " + file.getAbsolutePath() + " to " + destFile.getAbsolutePath());
@@ -311,9 +315,9 @@ public class MoveFiles extends AsyncTask<String, Integer, String> {
 
 			int size = (int) inputFile.length();
 			// The maximum is reset to the file's byte size so the bar tracks this one file.
-			mProgressDialog.setMax(size);
+			if (mProgressDialog != null) mProgressDialog.setMax(size);
 			// Once any file copy starts, the dialog stays non-cancelable for the rest of the task.
-			mProgressDialog.setCancelable(false);
+			if (mProgressDialog != null) mProgressDialog.setCancelable(false);
 			progressMsg = "Copying " + inputFile.getName();
 			long progress = 0, progMove, progNext;
 			// Progress is published about every tenth of the size. A 1,000,000-byte file reports
@@ -343,6 +347,15 @@ public class MoveFiles extends AsyncTask<String, Integer, String> {
 		} catch (IOException ioe) {
 			BART.debug("CopyFile", "Error: IOException - " + ioe, Level.SEVERE);
 			return "Error: IOException - " + ioe;
+		} finally {
+			try {
+				if (out != null) out.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
 		}
 		return "";
 	}
