@@ -382,8 +382,8 @@ public class NoteEditorView extends View {
 	        {
 	    		BART.debug("NoteEditorView", "onActionItemClicked item=" + item.toString() + "/" + item.getItemId(), Level.INFO);
 	    		
-	    	    int start = noteView.getSelectionStart();
-	    	    int end = noteView.getSelectionEnd();
+	    	    int start = Math.min(noteView.getSelectionStart(), noteView.getSelectionEnd());
+	    	    int end = Math.max(noteView.getSelectionStart(), noteView.getSelectionEnd());
 	    	    
 	    	    // A styled copy of the text. setText keeps the same characters, so start and end
 	    	    // still match when insertHTML runs afterwards.
