@@ -2,6 +2,7 @@ package lksd.BART;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -63,6 +64,10 @@ public class Notes {
 				fileNoteIndex.delete();
 			}
 
+			closeQuietly(notesIndexFile);
+			closeQuietly(notesFile);
+			notesIndexFile = null;
+			notesFile = null;
 			// Open the old or new note file depending on if note index exists
 			if (fileNote.exists() && fileNoteIndex.exists()) {
 				// If the notes file is missing, nothing is opened here; UpdateNote opens both
@@ -126,8 +131,9 @@ public class Notes {
 		} else {
 			File fnOutFile = new File(BART.root, notesFileName);
 			if (fnOutFile.exists()) {
+				InputStream inputStream = null;
 				try {
-					InputStream inputStream = new FileInputStream(fnOutFile);
+					inputStream = new FileInputStream(fnOutFile);
 					inputStream.available();
 					BufferedReader bufread = new BufferedReader(new InputStreamReader(inputStream));
 					String ref = "";
@@ -153,6 +159,8 @@ public class Notes {
 				} catch (IOException e) {
 					BART.debug(Notes.class.getName() + " ReadNotes", "IOException: " + e, Level.SEVERE);
 					BART.alert("BARTAndroid Error", "Unable to read notes file");
+				} finally {
+					closeQuietly(inputStream);
 				}
 			}
 		}
@@ -269,29 +277,28 @@ public class Notes {
 	 * we write the data in bytes.
 	 */
 	public static void CompactNotes() {
+		BufferedReader readIndex = null;
+		BufferedWriter writeIndex = null, writeNotes = null;
 		try {
-			notesIndexFile.close();		// close old index file
 			File fileIn = new File(BART.root, notesIndexFileName);
 			// ISO-8859-1 maps chars 0-255 one-to-one to bytes, so readInt and writeInt below can
 			// move raw index bytes through a Reader and Writer.
-			BufferedReader readIndex = new BufferedReader(new InputStreamReader(new FileInputStream(fileIn), "ISO-8859-1"));
+			readIndex = new BufferedReader(new InputStreamReader(new FileInputStream(fileIn), "ISO-8859-1"));
 			File fileIndex = new File(BART.root, notesIndexFileName + ".new");
-			BufferedWriter writeIndex = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileIndex), "ISO-8859-1"));
+			writeIndex = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileIndex), "ISO-8859-1"));
 			File fileNotes = new File(BART.root, notesFileName + ".new");
-			BufferedWriter writeNotes = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileNotes), "UTF-8"));
+			writeNotes = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileNotes), "UTF-8"));
 
 			writeInt(writeIndex, 0);		// waste space = none
+			readInt(readIndex);				// skip the old waste header
 			long lng = notesIndexFile.length();
 			for (long ndx = 4L; ndx < lng; ndx += 4L) {
 				int ofst = readInt(readIndex);
 				if (ofst > 0) {
-					writeInt(writeIndex, (int)fileNotes.length());	// new index location
-					String line = getNoteFromOfst(ofst, "");		// get the note and ignore any error checking
-					int absVs = getAbsVsFromRef(line.split("\t")[0]);
-					notesIndexFile.seek(absVs*4 + 4);				// change the index for this verse
-					notesIndexFile.writeInt((int)notesFile.length() + 1);
-					writeInt(writeIndex, (int)notesFile.length() + 1);
-					writeNotes.write(line);
+					writeNotes.flush();
+					writeInt(writeIndex, (int)fileNotes.length() + 1);	// new index location
+					String line = getNoteFromOfst(ofst - 1, "");		// get the note and ignore any error checking
+					writeNotes.write(line + "\n");
 				} else {
 					writeInt(writeIndex, 0);						// no note for this verse
 				}
@@ -299,11 +306,28 @@ public class Notes {
 			readIndex.close();
 			writeIndex.close();
 			writeNotes.close();
+			notesIndexFile.close();		// close old index file
 			notesFile.close();
+			fileNotes.renameTo(new File(BART.root, notesFileName));
+			fileIndex.renameTo(fileIn);
 			notesIndexFile = BART.openRandom(BART.root, notesIndexFileName, "rw");
 			notesFile = BART.openRandom(BART.root, notesFileName, "rw");
 		} catch (IOException e) {
 			BART.debug(Notes.class.getName() + " CompactNotes", "IOException: " + e, Level.SEVERE);
+		} finally {
+			closeQuietly(readIndex);
+			closeQuietly(writeIndex);
+			closeQuietly(writeNotes);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			if (c != null) {
+				c.close();
+			}
+		} catch (IOException e) {
+			BART.debug(Notes.class.getName() + " close", "IOException: " + e, Level.SEVERE);
 		}
 	}
 
@@ -381,6 +405,8 @@ public class Notes {
 				return "";
 			}
 			try {
+				closeQuietly(notesIndexFile);
+				closeQuietly(notesFile);
 				notesIndexFile = BART.openRandom(BART.root, notesIndexFileName, "rw");
 				notesFile = BART.openRandom(BART.root, notesFileName, "rw");
 				int absVs = getAbsVsFromRef(ref);
@@ -432,7 +458,9 @@ public class Notes {
 			line = "".equals(refCheck) ? line : refs[1];
 			// Continuation lines have no tab. The note ends at the next tabbed line or at end of
 			// file.
-			while (line != null && !line.contains("\t")) {
+			boolean bFirst = true;
+			while (line != null && (bFirst || !line.contains("\t"))) {
+				bFirst = false;
 				retNote += (retNote.length() > 0 ? "\n" : "") + line;
 				line = notesFile.readLine();
 				if (line != null) {

@@ -289,6 +289,24 @@ public class ContextMenuTest {
     }
 
     @Test
+    public void compactsTheNotesFileOnceTheReplacedTextPassesTheWasteLimit() throws Exception {
+        Start device = Start.withVersions("KJV");
+        String words = "A long note.".repeat(375);                 // a replaced note of 4500 characters passes the limit
+        for (String item : new String[] {"Create note for Mat 1:1", "Edit note for Mat 1:1"}) {
+            device.step("long", "130 262");
+            device.settle();
+            device.step("drag", "160 420 160 120");
+            device.step("item", item);
+            device.settle();
+            device.step("type", words);
+            device.step("item", "Save");
+            device.settle();
+        }
+        assertEquals("Mat 1:1\t" + words + words + "\n", read("Notes.txt"));
+        assertEquals(words + words, Notes.getNote("Mat 1:1"));
+    }
+
+    @Test
     public void wrapsTheSelectedNoteTextInTheChosenStyle() throws Exception {
         Start device = Start.withVersions("KJV");
         device.step("long", "130 262");
