@@ -110,10 +110,15 @@ public class Outline {
 						verseToSection.put(verse, chEntry);
 					}
 				}
-				osFile.close();
 			} catch (IOException e) {
 				BART.msg("IOException: " + e);
 				BART.debug(OutlineNavigation.class.getName(), "IOException: " + e, Level.SEVERE);
+			} finally {
+				try {
+					osFile.close();
+				} catch (IOException e) {
+					BART.debug(OutlineNavigation.class.getName(), "IOException: " + e, Level.SEVERE);
+				}
 			}
 		}
 		BART.debug("Outline", "Exiting Outline", Level.INFO);
