@@ -122,6 +122,7 @@ public class Player {
         }
         if (mp3file.exists()) {
             Uri myUri = Uri.fromFile(mp3file);
+            if (myMediaPlayer != null) myMediaPlayer.release();
             myMediaPlayer = MediaPlayer.create(Player.version.mainView.getContext(), myUri);
             // create returns null when the file cannot be prepared. The file is then deleted and
             // offered for download again.
@@ -151,7 +152,9 @@ public class Player {
                                     lastB4 = phraseInx;
                             }
                             if (phraseInx >= timing.size()) {
-                                verse = timing.get(lastB4).verse;
+                                verse = firstVerseInChap + timing.get(lastB4).verse - 1;
+                                verseObj = Player.version.getVerseFromCache(verse);
+                                nextVerseObj = Verse.getVerseFromCache(Player.version, verse + 1);
                                 phraseInx = lastB4;
                             }
                         }
@@ -945,9 +948,11 @@ public class Player {
         String line;
         ArrayList<Integer> pChapStart = new ArrayList<>();
         ArrayList<Integer> chapNbr = new ArrayList<>();
+        BufferedReader inscan = null;
+        RandomAccessFile outscan = null;
         try {
-            BufferedReader inscan = new BufferedReader(new InputStreamReader(new FileInputStream(posnText), "UTF8"));
-            RandomAccessFile outscan = BART.openRandom(v.versionRoot, posnFile.getName(), "rw");
+            inscan = new BufferedReader(new InputStreamReader(new FileInputStream(posnText), "UTF8"));
+            outscan = BART.openRandom(v.versionRoot, posnFile.getName(), "rw");
             if (outscan==null) {
                 outscan = BART.openRandom(BART.root, posnFile.getName(), "rw");
                 if (outscan==null) {
@@ -1040,6 +1045,17 @@ public class Player {
         } catch (IOException e) {
             BART.debug(Player.class.getName()  + " convertPositionFile", "Error: IOException converting phrasePosn file " + e, Level.SEVERE);
             BART.msg("Error: IOException converting phrasePosn file " + e);
+        } finally {
+            try {
+                if (inscan != null) inscan.close();
+            } catch (IOException e) {
+                BART.debug(Player.class.getName() + " convertPositionFile", "Error closing input " + e, Level.SEVERE);
+            }
+            try {
+                if (outscan != null) outscan.close();
+            } catch (IOException e) {
+                BART.debug(Player.class.getName() + " convertPositionFile", "Error closing output " + e, Level.SEVERE);
+            }
         }
     }
 
