@@ -106,6 +106,8 @@ public class RefButton extends AppCompatButton {
                 dp*1.3f, getResources().getDisplayMetrics());
 		paint.setTextSize(fontSize);
 		paint.setStrokeWidth(fontSize * 2);
+		refPaint.setTextSize(fontSize);
+		refPaint.setStrokeWidth(fontSize * 2);
 	}
 	@Override public void setTextSize(int unit, float dp) {
 		fontSize = (int) TypedValue.applyDimension((int) TypedValue.COMPLEX_UNIT_DIP,
@@ -148,7 +150,7 @@ public class RefButton extends AppCompatButton {
 			    // Direction marks take no width. Each advance unit pulls a word back by
 			    // 4*fgDensity pixels.
 			    if(words[i] < 65533) {
-					width += getWordWidth(words[i], fgDensity) - (advances != null ? advances[i]*4*fgDensity : 0) + (i > 0 ? space : 0);
+					width += getWordWidth(words[i], fgDensity) - (advances != null ? (byte) advances[i]*4*fgDensity : 0) + (i > 0 ? space : 0);
                 }
 			}
 			// The text is centered only if it fits and the menu is not reduced. For right-to-left,
@@ -182,11 +184,11 @@ public class RefButton extends AppCompatButton {
                                         Level.INFO);
                             // The closing mark draws the run in reversed order, starting from the
                             // x where the run began.
-                            reverseHdrWords(canvas, prevX, y, xDirStart, words, words.length, fgDensity);
+                            reverseHdrWords(canvas, prevX, y, xDirStart, words, i, fgDensity);
                             xDirStart = -1;
                         }
                     } else {
-                        x += (advances != null ? advances[i]*4*fgDensity : 0) ;
+                        x += (advances != null ? (byte) advances[i]*4*fgDensity : 0) ;
                         if(xDirStart >= 0 ) {
                             x -= getWordWidth(words[i], fgDensity) + space;
                             // A run that passes the left edge is drawn up to this word, and
@@ -200,10 +202,11 @@ public class RefButton extends AppCompatButton {
                         }
                     }
                 } else {
-                    x -= (advances != null ? advances[i]*4*fgDensity : 0) ;
-				    x += displayWord(canvas, x, y, words[i], fgDensity) + space;
+                    x -= (advances != null ? (byte) advances[i]*4*fgDensity : 0) ;
+				    x += displayWord(canvas, x + getWordWidth(words[i], fgDensity), y, words[i], fgDensity) + space;
 			    }
 			}
+			if(xDirStart >= 0) reverseHdrWords(canvas, prevX, y, xDirStart, words, words.length, fgDensity);
 		}else{
 			int textWidth = (int)refPaint.measureText(ref);
 			if(!BART.bDisplayEnglishBookNames && version.bDisplayGlyphs && book != null) {
@@ -235,7 +238,7 @@ public class RefButton extends AppCompatButton {
         if(version.bRTL) {
             for(int j = n-1; j >= xDirStart; j--) {
                 BART.debug(BART.class.getName()+" reverseHdrWords","***** reversing word "+j,Level.INFO);
-                x += advances != null ?advances[j]*4*fgDensity : 0;
+                x += advances != null ? (byte) advances[j]*4*fgDensity : 0;
                 x -= displayWord(canvas, x, y, words[j], fgDensity) + space;
             }
         } else {
