@@ -148,7 +148,7 @@ public class SearchRangeSelector extends View {
 			// Each row takes up to btnsPerRow distinct Old Testament books and stops at the first
 			// entry outside it. The i-- and later i + 1 resume at the first entry not consumed.
 			int i = 0;
-			while (i < version.book.length) {
+			while (version.book != null && i < version.book.length) {
 				if (BARTData.getAbsBookNameInx(version.book[i]) < 39) {
 					// Create the Layout
 					ll2 = new LinearLayout(context);
@@ -255,7 +255,7 @@ public class SearchRangeSelector extends View {
 			// The for loop's i++ plus the i-- after the inner loop continue at the first entry not
 			// consumed. Once a row starts, the inner loop takes following entries without checking
 			// the testament.
-			for (int i = 0; i < version.book.length; i++) {
+			for (int i = 0; version.book != null && i < version.book.length; i++) {
 				if (BARTData.getAbsBookNameInx(version.book[i]) >= 39) {
 					// Create the Layout
 					ll2 = new LinearLayout(context);
