@@ -157,6 +157,14 @@ public final class SearchView extends View {
             if (newWindowsConcOfstRAF==null || newWindowsConcRAF==null || wordListFile==null 
                     || wordListOfstFile==null) {
                 BART.msg("Error: Can't open concordance and wordlist files");
+                closeIfOpen(newWindowsConcOfstRAF);
+                closeIfOpen(newWindowsConcRAF);
+                closeIfOpen(wordPtrFile);
+                closeIfOpen(wordOfstFile);
+                closeIfOpen(wordFile);
+                closeIfOpen(wordListFile);
+                closeIfOpen(wordListOfstFile);
+                closeIfOpen(strippedToConcFile);
                 BART.returnToMainView();
                 return;
             }
@@ -419,6 +427,7 @@ public final class SearchView extends View {
                 @Override
                 public boolean onKey(View view, int keyCode, KeyEvent event) {
                     event.isAltPressed();
+                    if (event.getAction()!=KeyEvent.ACTION_DOWN)    return keyCode==KeyEvent.KEYCODE_MINUS || keyCode==KeyEvent.KEYCODE_EQUALS;
                     switch (keyCode) {
                     case KeyEvent.KEYCODE_MINUS:
                         // Each key press scales by 10%, clamped to BART's min and max. Pinching
@@ -474,6 +483,8 @@ public final class SearchView extends View {
                 strippedToConcFile.close();
                 strippedToConcFile = null;
             }
+            if (wordListFile!=null)        wordListFile.close();
+            if (wordListOfstFile!=null)    wordListOfstFile.close();
             if (BART.bIgnoreDiacritics) {
                 if (new File(version.versionRoot, versionName+"FirstStrippedTwoCharsPtr").exists()) {
                     firstTwoCharsFile      = openRandom(version.versionRoot,  versionName+"FirstStrippedTwoCharsPtr",  "r");
@@ -495,6 +506,7 @@ public final class SearchView extends View {
                 wordListFile           = openRandom(version.versionRoot,  versionName+"WordList",           "r");
                 wordListOfstFile       = openRandom(version.versionRoot,  versionName+"WordListOfst",       "r");
             }
+            if (wordListFile!=null)    strippedWordFileLen = (int)wordListFile.length();
             // Starting from a backslash makes the first entry register its first letter.
             String  thisFirstChar="\\";
             if (firstTwoCharsFile!=null) {
@@ -573,7 +585,6 @@ public final class SearchView extends View {
             @Override
             public void run() {
                 if (textView!=null) {
-                    if (bSearchingConcordance)  cancelCurrentSearchAndWait();
                     clickedSearchButton();
                 }
             }
@@ -591,9 +602,9 @@ public final class SearchView extends View {
             wordPtrFile.close();
             wordOfstFile.close();
             wordFile.close();
+            wordListFile.close();
+            wordListOfstFile.close();
             if (strippedToConcFile!=null) {
-                wordListFile.close();
-                wordListOfstFile.close();
                 strippedToConcFile.close();
                 strippedToConcFile = null;
             }
@@ -622,6 +633,14 @@ public final class SearchView extends View {
         return newRAF;
     }
 
+    private void closeIfOpen(RandomAccessFile f) {
+        try {
+            if (f!=null)    f.close();
+        } catch (IOException e) {
+            BART.debug("Couldn't close concordance files");
+        }
+    }
+
     /**
      * An empty field does nothing. Otherwise searchBtn stays disabled until onPostExecute
      * re-enables it.
@@ -642,9 +661,21 @@ public final class SearchView extends View {
     public void buildList(Boolean forceSearch) {
         // A non-forced call rebuilds only when a non-empty "Search" list exists.
         if (forceSearch || (BART.tagList.get("Search")!=null && !BART.tagList.get("Search").isEmpty())) {
-            // Only one search runs at a time: a running one is cancelled and waited for first.
-            if (bSearchingConcordance) 
-                cancelCurrentSearchAndWait();
+            // Only one search runs at a time: a running one is cancelled, and this call is
+            // retried on the UI thread until it has finished.
+            if (bSearchingConcordance) {
+                bCancelCheckWord = true;
+                final Boolean retryForce = forceSearch;
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (BART.BARTActivity.currView == SearchView.this)
+                            buildList(retryForce);
+                    }
+                }, 50);
+                return;
+            }
+            bCancelCheckWord = false;
             bSearchingConcordance = true;
             bAllowAutocomplete = false;
             BART.debug("buildList new UpdateListTask");
@@ -1311,6 +1342,8 @@ public final class SearchView extends View {
                                     }
                                 }
                             }
+                            revInxOfstFile.close();
+                            revInxFile.close();
                         } else {
                             BART.msg("Reverse Index not found. Update your "+versionName+" version.");
                         }
