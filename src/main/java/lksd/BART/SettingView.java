@@ -916,7 +916,7 @@ public class SettingView extends View {
 		// if external write permission present, and new root user specified, and createRootFolderAndSetPath succeeds,
 		// move files to new location
 		if (   !bExternalFileWriteAccessGiven
-			|| BARTActivity.rootFolderName.equals (newRootFolderPath)
+			|| root.getAbsolutePath().equals (newRootFolderPath)
 			|| !createRootFolderAndSetPath (newRootFolderPath)) {
 			// Swallows the selection event caused by the reset below.
 			bIgnoreSetSpinnerDdFileLocations = true;
@@ -1030,7 +1030,7 @@ public class SettingView extends View {
 		bldr = new AlertDialog.Builder (ctx);
 		
 		bldr.setTitle ("Duplicate files");
-		bldr.setMessage ("Target " + fileKind + " file exists and is larger than current " + fileKind + " file. Should I keep the larger " + fileKind + " file?");
+		bldr.setMessage ("Target " + fileKind + " file exists and is " + ((newFile.length() <= origFile.length()) ? "smaller" : "larger") + " than current " + fileKind + " file. Should I keep the target " + fileKind + " file?");
 		bldr.setPositiveButton ("YES", (DialogInterface dialog, int which) -> {
 			// Remove orig file and continue with move
 			if (fileKind.equals ("notes")) {
@@ -1080,6 +1080,7 @@ public class SettingView extends View {
 		bldr.setNeutralButton ("Cancel", (DialogInterface dialog, int which) -> {
 			// Cancel the change and restore the spinner
 			msg ("Canceled change of file storage location");
+			bIgnoreSetSpinnerDdFileLocations = true;
 			setFileStorageLocationSpinner (ddFileLocations, folderList);
 			dialog.dismiss();
 		});
@@ -1101,7 +1102,7 @@ public class SettingView extends View {
 		versionLabel.setTextColor (Theme.colorTitleBarText);
 		themeLabel.setBackgroundDrawable (Theme.makeTitleButtonDrawable());
 		themeLabel.setTextColor (Theme.colorTitleBarText);
-		if (ddColorTheme != null) {
+		if (ddColorTheme != null && ddColorThemeAdapter != null) {
 			ddColorTheme.setBackgroundDrawable (Theme.makeSpinnerDrawable());
 			ddColorTheme.setMinimumHeight (spinnerHeight);
 			ddColorThemeAdapter.setTextColor (Theme.colorNavigationBarButtonText);
@@ -1144,7 +1145,7 @@ public class SettingView extends View {
 		}
 		bAudioFileManagement.setBackgroundDrawable (Theme.makeNavButtonDrawable());
 		bAudioFileManagement.setTextColor (Theme.colorNavigationBarButtonText);
-		if (bUsingVersionFileManagement) {
+		if (bVersionFileManagement != null) {
 			bVersionFileManagement.setBackgroundDrawable (Theme.makeNavButtonDrawable());
 			bVersionFileManagement.setTextColor (Theme.colorNavigationBarButtonText);
 		}
