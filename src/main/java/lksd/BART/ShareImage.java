@@ -11,6 +11,7 @@ import android.net.Uri;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.logging.Level;
 
 /**
@@ -129,7 +130,7 @@ public class ShareImage {
 			setHeight();
 			// Portrait takes the side margin from borderMargin[0] and the top/bottom margin from
 			// [1]; landscape swaps them.
-			if (viewHeight > viewWidth) {  // portrait orientation
+			if (viewHeight >= viewWidth) {  // portrait orientation
 				borderLeftRightMargin = iws + (viewWidth * version.borderMargin[0])/100;
 				borderTopBottomMargin = iws + (viewHeight * version.borderMargin[1])/100;
 			} else {
@@ -170,6 +171,9 @@ public class ShareImage {
 			mTextScaleFactor *= (float)0.95;
 			setFontSizes();  // set font size
 			setHeight();
+			if (viewHeight > viewHeightMax) {
+				viewHeight = viewHeightMax;
+			}
 		}
 
 		// Now draw the image
@@ -255,7 +259,12 @@ public class ShareImage {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// This first pass reads only the image's dimensions, to get its proportions.
 					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(BART.BARTActivity.getContentResolver().openInputStream(u), r, options);
+					InputStream is = BART.BARTActivity.getContentResolver().openInputStream(u);
+					try {
+						BitmapFactory.decodeStream(is, r, options);
+					} finally {
+						is.close();
+					}
 					int height = options.outHeight;
 					int width = options.outWidth;
 
@@ -271,7 +280,13 @@ public class ShareImage {
 					options.outHeight = viewHeight;
 					// A new stream is opened because the bounds pass consumed the first one. The
 					// image decodes at full size and is then scaled to the view.
-					Bitmap b = BitmapFactory.decodeStream(BART.BARTActivity.getContentResolver().openInputStream(u));
+					is = BART.BARTActivity.getContentResolver().openInputStream(u);
+					Bitmap b;
+					try {
+						b = BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
 					backgroundImage = Bitmap.createScaledBitmap(b, viewWidth, viewHeight, true);
 
 			// Save image locally
@@ -284,9 +299,9 @@ public class ShareImage {
 						BART.ShareImageBkgdImagePath = f.getPath();
 					} catch (Exception e) {
 						BART.msg("***** Cannot write local background image: " + e.getMessage());
+						f.delete();
+						BART.ShareImageBkgdImagePath = "";
 					}
-
-					BART.ShareImageBkgdImagePath = f.getPath();
 				}
 			} else {    // from local file
 				// A local file fixes the view to exactly that image's size.
@@ -298,6 +313,7 @@ public class ShareImage {
 			borderLeftRightMargin = borderTopBottomMargin = iws;
 		}
 		catch (SecurityException e) {
+			BART.msg("***** Cannot read background image: " + e.getMessage());
 		}
 		catch (Throwable e) {
 			BART.msg("***** Cannot read background image: " + e.getMessage());
@@ -493,6 +509,7 @@ public class ShareImage {
     		Float mTextScaleFactorPrev = mTextScaleFactor;
     		int LpixelsPrev = BART.ShareImageTextLeftMargin;
     		int RpixelsPrev = BART.ShareImageTextRightMargin;
+    		float mMarginScaleFactorPrev = mMarginScaleFactor;
     		mMarginScaleFactor = mMarginScaleFactor / scaleFactor;
     		float initialWidth = viewWidth - BART.ShareImageTextLeftMargin - BART.ShareImageTextRightMargin;
     		float targetWidth = initialWidth / scaleFactor;
@@ -510,7 +527,7 @@ public class ShareImage {
     		// The previous margins come back when the text no longer fits inside the view less 2 *
     		// iws.
     		if(textHeight > viewHeight - (iws*2)) {  // text no longer fits: restore previous margins
-    			mMarginScaleFactor = mTextScaleFactorPrev;
+    			mMarginScaleFactor = mMarginScaleFactorPrev;
     			BART.ShareImageTextLeftMargin = LpixelsPrev;
     			BART.ShareImageTextRightMargin = RpixelsPrev;
    				setHeight();		
@@ -574,7 +591,7 @@ public class ShareImage {
 						v = Verse.getVerseFromCache(version, --verse);
 					}
     			} else if (lastWord > v.lastWd) {
-    				while(lastWord >= vLast.lastWd) {
+    				while(lastWord > vLast.lastWd) {
     					verseTo++;
     					vLast = Verse.getVerseFromCache(version, verseTo);
     				}
@@ -857,9 +874,9 @@ public class ShareImage {
 		Paint.FontMetricsInt fmi =  ShareImageTextPaint.getFontMetricsInt();
         lineHeight = (int)((fmi.bottom - fmi.top ) * lineHeightScaleFactor);
 
-		fmi =  ShareImageRefPaint.getFontMetricsInt();
 		refiws = (int)(72 * mRefScaleFactor)/4;
 		ShareImageRefPaint.setTextSize((int)(72 * mRefScaleFactor));
+		fmi =  ShareImageRefPaint.getFontMetricsInt();
 		ShareImageRefPaint.setColor(BART.ShareImageRefTextColor);
 		if (BART.ShareImageRefShadow) {
 			ShareImageRefPaint.setShadowLayer(5.0f, 5.0f, 5.0f, BART.ShareImageRefShadowColor);
