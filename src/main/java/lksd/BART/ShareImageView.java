@@ -714,9 +714,12 @@ public class ShareImageView extends View {
             BufferedOutputStream bos = new BufferedOutputStream(fout);
             // This writes JPEG at quality 80, so any transparency in the bitmap is lost. Closing
             // the buffered stream flushes it and closes the underlying output stream.
-            shareImage.mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            boolean ok = shareImage.mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
             bos.close();
-            BART.msg("Image saved");
+            if (ok)
+                BART.msg("Image saved");
+            else
+                BART.alert("ShareImageView", "doSaveImage could not write the image");
         }
         catch (FileNotFoundException ex) {
             BART.alert("ShareImageView", "doSaveImage file not found: " + ex);
