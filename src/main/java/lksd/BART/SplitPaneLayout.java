@@ -407,6 +407,13 @@ public class SplitPaneLayout extends ViewGroup
                     requestLayout();
                 }
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                if (isDragging) {
+                    isDragging = false;
+                    invalidate();
+                }
+                break;
         }
         return true;
     }
