@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 //
 // Read in the given strings asset file ("key text" per line)
@@ -60,9 +61,8 @@ public class Strings {
             result = stringMap.get(sref);
 
         // The regex matches a literal backslash followed by the digit, so "\1" in the text becomes
-        // sarg1. The arguments are replacement strings, so a $ or \ inside them is read as a group
-        // reference or escape.
-        return result.replaceAll("\\\\1",sarg1).replaceAll("\\\\2", sarg2).replaceAll("\\\\3",sarg3);
+        // sarg1. The arguments are quoted, so a $ or \ inside them is inserted as it stands.
+        return result.replaceAll("\\\\1",Matcher.quoteReplacement(sarg1)).replaceAll("\\\\2", Matcher.quoteReplacement(sarg2)).replaceAll("\\\\3",Matcher.quoteReplacement(sarg3));
     }
 
     public static String getString(String sref, String sarg1, String sarg2)
@@ -71,7 +71,7 @@ public class Strings {
         if (stringMap.containsKey(sref))
             result = stringMap.get(sref);
 
-        return result.replaceAll("\\\\1",sarg1).replaceAll("\\\\2", sarg2);
+        return result.replaceAll("\\\\1",Matcher.quoteReplacement(sarg1)).replaceAll("\\\\2", Matcher.quoteReplacement(sarg2));
     }
 
     public static String getString(String sref, String sarg1)
@@ -80,7 +80,7 @@ public class Strings {
         if (stringMap.containsKey(sref))
             result = stringMap.get(sref);
 
-        return result.replaceAll("\\\\1",sarg1);
+        return result.replaceAll("\\\\1",Matcher.quoteReplacement(sarg1));
     }
 
     public static String getString(String sref)

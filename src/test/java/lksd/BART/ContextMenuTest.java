@@ -57,6 +57,14 @@ public class ContextMenuTest {
     }
 
     @Test
+    public void addsTheVerseToAListWhoseNameHasADollarSign() throws Exception {
+        Start device = Start.withVersions("KJV");
+        AudioTest.user(device, "tap 288 20", "item New list", "tap 160 160", "type Cost $5", "item Create");
+        menu(device, "130 262", "Add Mat 1:1 to list Cost $5");
+        assertEquals("Added Mat 1:1 to list Cost $5", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void highlightsASelectionInTheChosenColourAndClearsIt() throws Exception {
         Start device = Start.withVersions("KJV");
         device.step("tap", "100 262");                 // the first word of the selection
