@@ -174,6 +174,13 @@ public class TagListView extends View {
 									return;
 								}
 
+								if (BART.tagList.containsKey(newListName)) {
+									BART.alert("Add List", "List " + newListName
+											+ " already exists.");
+									dialog.dismiss();
+									return;
+								}
+
 								BART.debug("Creating list " + newListName);
 
 								ArrayList<String> list = new ArrayList<String>();
@@ -476,6 +483,8 @@ public class TagListView extends View {
 			{
 			    public boolean onKey(View v, int keyCode, KeyEvent event)
 			    {
+			        if (event.getAction() != KeyEvent.ACTION_DOWN)
+			        	return false;
 			        boolean bAlt = event.isAltPressed();
 			        switch(keyCode) {
 			            // volume buttons do nothing to verse list						
@@ -727,9 +736,10 @@ public class TagListView extends View {
 		BART.titleBar.setListSelection();
 		BART.BARTActivity.bSetVerseListDrawerNeeded = true;
 
-		wladapter.add(toName);
+		if (wladapter.getPosition(toName) < 0)
+			wladapter.add(toName);
 
-		spinner.setSelection(BART.tagList.size() - 1);
+		spinner.setSelection(wladapter.getPosition(toName));
 		clickedSelectButton();
 		BART.WriteOptions();
 		BART.BARTActivity.writeVerseList(BART.currentList);
@@ -949,7 +959,8 @@ public class TagListView extends View {
 
 			BART.debug("updating mProgressDialog percent " + steps[0] + " at "
 					+ (System.currentTimeMillis() - startTime));
-			mProgressDialog.setProgress(steps[0]);
+			if (mProgressDialog != null)
+				mProgressDialog.setProgress(steps[0]);
 		}
 
 		@Override
