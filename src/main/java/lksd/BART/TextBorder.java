@@ -89,7 +89,7 @@ public class TextBorder extends LinearLayout
                 		// Portrait uses borderMargin[0] across and [1] down, and landscape swaps
                 		// them. Margins are percentages of the view size, e.g. width 1000 with 5
                 		// gives 50 px on each side.
-                		if(getHeight() > getWidth())	                                            // Layout size may exceed bitmap size, update margins
+                		if(getHeight() >= getWidth())	                                            // Layout size may exceed bitmap size, update margins
         				{
         					borderLeftRightMargin = getWidth() * v.borderMargin[0] / 100;
         					borderTopBottomMargin = getHeight() * v.borderMargin[1] / 100;
