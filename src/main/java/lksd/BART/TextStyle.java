@@ -614,10 +614,15 @@ public class TextStyle {
                     }
                     bartLine = inFile.readLine();
                 }
-                inFile.close();
             } catch (IOException e) {
                 BART.msg("IOException on styles");
                 BART.debug("IOException on styles " + e);
+            } finally {
+                try {
+                    inFile.close();
+                } catch (IOException e) {
+                    BART.debug("IOException on styles " + e);
+                }
             }
         }
 
