@@ -97,7 +97,8 @@ public class Theme {
                     // Both views get the same 54 font colours, read from the same styleColor
                     // entries.
                     for (param = 0; param < 54; param++) {  /// get user text style values
-                        BART.mainViewLower.textStyle.setFontColor(param, tcr.styleColor[param]);
+                        if (BART.mainViewLower != null)
+                            BART.mainViewLower.textStyle.setFontColor(param, tcr.styleColor[param]);
                     }
                     // param is 54 after the loop, so the background comes from styleColor[54] and
                     // the later fields take 55 through 66 in order.
