@@ -362,6 +362,12 @@ public class Tutorial extends Activity {
         	{
         		bBook = mainView.version.bBook;
         		bInterlinear = mainView.version.bHasGloss;
+        		linesVersion[0] = "Title Bar - " + (bBook? "Book" : "Version") + " List";
+        		linesVersion[1] = "Clicking allows you to choose a " + (bBook? "book" : "version") + ".";
+        		linesMainDragLeftRight[2] = (bBook? "books." : "versions.");
+        		linesMainDoubleClick[1] = "Double-clicking in a " + (bBook? "line" : "verse") + " plays";
+        		linesMainDoubleClick[2] = "the audio starting at that " + (bBook? "line" : "verse") + ".";
+        		linesMainTwoFingerClick[2] = "the screen so that two " + (bBook? "books" : "versions");
         	}
         }
         
