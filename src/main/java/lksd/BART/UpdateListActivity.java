@@ -279,10 +279,13 @@ public class UpdateListActivity extends Activity {
             builder.setTitle("Updates - download in progress");
             builder.setMessage("Would you like to stop the current download(s) and exit or continue download(s) in the background?");
             builder.setPositiveButton("Stop", (dialog, which) -> {
-                // Only flags the download to stop; the activity stays open.
+                // Flags the download to stop, drops the queue and exits; bDownloading stays set so
+                // onDestroy detaches the download from this activity.
                 downloadFile.bCancelDownload = true;
-                bDownloading = false;
+                BART.updateVersionList = "";
                 dialog.dismiss();
+                BART.BARTActivity.verifyVersions();
+                finish();
             });
             builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss() );
             builder.setNeutralButton("Background", (dialog, which) -> {
@@ -337,15 +340,18 @@ public class UpdateListActivity extends Activity {
         BART.debug("UpdateListActivity", "clickedOn " + pos + " " + cue + " " + versionName, Level.INFO);
 
         if ("Update all".equals(cue)) {
-            currentEntry = -1;
+            int firstQueued = -1;
             int position = 0;
             for (String vName : BART.BARTActivity.versionUpdName) {
                 if (mVersionListArrayAdapter.items.get(position).contains("update (")) {
-                    if (!BART.updateVersionList.contains(vName)) {
+                    if (!BART.updateVersionList.contains(vName) && !(bDownloading && position == currentEntry)) {
                         // Appends to the comma-terminated queue, for example "" becomes "v1," and
                         // then "v1,v2,".
                         BART.updateVersionList += vName + ",";
-                        if (currentEntry < 0) smoothScrollToPosition(versionListView, position);
+                        if (firstQueued < 0) {
+                            firstQueued = position;
+                            smoothScrollToPosition(versionListView, position);
+                        }
                         mVersionListArrayAdapter.setProgressMax(position, 100);
                         mVersionListArrayAdapter.updateProgress(position,0, "Waiting to download...");
                     }
@@ -355,10 +361,12 @@ public class UpdateListActivity extends Activity {
             if (!BART.updateVersionList.equals("")) {
                 // Takes the first queued name and strips it with an anchored regex, so "v1,v2,"
                 // leaves "v2," for the next download.
-                String versionToUpdate = BART.updateVersionList.split(",")[0];
-                BART.updateVersionList = BART.updateVersionList.replaceAll("^" + versionToUpdate + ",", "");
-                // Start the first one
-                startDownload(versionToUpdate);
+                if (!bDownloading) {
+                    String versionToUpdate = BART.updateVersionList.split(",")[0];
+                    BART.updateVersionList = BART.updateVersionList.replaceAll("^" + versionToUpdate + ",", "");
+                    // Start the first one
+                    startDownload(versionToUpdate);
+                }
                 updateAllButtonView.setEnabled(false);
             } else {
                 BART.msg("Nothing to update");
