@@ -28,7 +28,7 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
      */
     int serverResponseCode = 0;
     ProgressDialog mProgressDialog;
-    boolean bCancelUpload;
+    volatile boolean bCancelUpload;
     TextView title ;
 
     String progressMsg = "";
@@ -43,18 +43,21 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
         // Missing paths and directories return before any connection is opened.
         if (!sourceFile.isFile()) {
 
-            mProgressDialog.dismiss();
+            dismissDialog();
 
             BART.debug("UploadFile: Source File does not exist :"
                     + uploadedFileNamePath);
             resultMsg = "Source File does not exist :" + uploadedFileNamePath;
             return "UploadFile: Source File does not exist :" + uploadedFileNamePath;
         }
+        FileInputStream fileInputStream = null;
+        DataOutputStream dataOutputStream = null;
+        HttpsURLConnection connection = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(sourceFile);
+            fileInputStream = new FileInputStream(sourceFile);
             URL url = null;
             url = new URL("https://uploads.example/BART/ulTimings.php?p2=UPLOAD_KEY_PLACEHOLDER");
-            HttpsURLConnection connection = DownloadFile.getSecureConnection(url);
+            connection = DownloadFile.getSecureConnection(url);
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setUseCaches(false);
@@ -65,7 +68,7 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
             connection.setRequestProperty("Content-Type", "multipart/form-data;"
                     + "boundary=" + "*****");
             connection.setRequestProperty("uploaded_file", uploadedFileNamePath);
-            DataOutputStream dataOutputStream = new DataOutputStream(connection
+            dataOutputStream = new DataOutputStream(connection
                     .getOutputStream());
             // Part header. The full path as given is sent as the file name.
             dataOutputStream.writeBytes("--" + "*****" + "\r\n");
@@ -86,12 +89,14 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             long totalBytes = 0;
             // The int cast wraps for files of 2 GiB or more.
-            mProgressDialog.setMax(((int)sourceSize));
+            ProgressDialog dialog = mProgressDialog;
+            if (dialog != null)
+                dialog.setMax(((int)sourceSize));
 // read file and write it into form...
 
-            while (bytesRead > 0) {
-                dataOutputStream.write(buffer, 0, bufferSize);
-                totalBytes += bufferSize;
+            while (bytesRead > 0 && !bCancelUpload) {
+                dataOutputStream.write(buffer, 0, bytesRead);
+                totalBytes += bytesRead;
 
                 bufferSize = Math.min(fileInputStream.available(), 128*1024);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -99,6 +104,8 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
                 publishProgress((int)totalBytes);
             }
 
+            if (bCancelUpload)
+                return "" + serverResponseCode;
 // send multipart form data necessary after file data...
             dataOutputStream.writeBytes("\r\n");
             // The closing boundary ends the body. It must be written before getResponseCode, which
@@ -137,7 +144,7 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
 
         } catch (MalformedURLException e) {
 
-            mProgressDialog.dismiss();
+            dismissDialog();
             e.printStackTrace();
             BART.BARTActivity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -147,7 +154,7 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
             BART.debug("Upload file to server: error: " + e);
         } catch (final Exception e) {
 
-            mProgressDialog.dismiss();
+            dismissDialog();
             e.printStackTrace();
             BART.BARTActivity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -155,11 +162,32 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
                 }
             });
             BART.debug("uploadFile: Exception : " + e);
+        } finally {
+            try {
+                if (fileInputStream != null)
+                    fileInputStream.close();
+            } catch (Exception e) {
+                BART.debug("uploadFile: close error: " + e);
+            }
+            try {
+                if (dataOutputStream != null)
+                    dataOutputStream.close();
+            } catch (Exception e) {
+                BART.debug("uploadFile: close error: " + e);
+            }
+            if (connection != null)
+                connection.disconnect();
         }
 
         // Returned even after an exception, so callers see "0" when no response arrived.
         return "" + serverResponseCode;
 
+    }
+
+    private void dismissDialog() {
+        ProgressDialog dialog = mProgressDialog;
+        if (dialog != null)
+            dialog.dismiss();
     }
 
     /**
