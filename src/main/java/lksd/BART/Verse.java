@@ -39,12 +39,16 @@ public class Verse {
                 calculatedWordPositions = false;
                 mp3Posn = 0;
                 try {
-                	// A missing verse file or an index at or past the last 8-byte entry is logged
-                	// and falls back to 1:1:1. In that case firstWd, lastWd and range keep
-                	// whatever they held before.
-                	if (version.verseFile == null || (offset = verseIndex*8) >= version.verseFile.length() - 8) {
+                	// A missing verse file or an index at or past the last entry is logged
+                	// and falls back to 1:1:1. In that case firstWd, lastWd, range and the
+                	// flags are cleared.
+                	int stride = version.bNewVerseFormat ? 12 : 8;
+                	if (version.verseFile == null || (offset = (long) verseIndex*stride) >= version.verseFile.length() - stride) {
                 		BART.debug("Error: failed to read verseInfo for verse " + (verseIndex) + ", nbr verses=" + (version.verseFile == null? 0: version.verseFile.length() / 8));
                         bk = ch = vs = 1;
+                        firstWd = lastWd = 0;
+                        range = 0;
+                        firstInBook = firstInChap = false;
                 		return;
                 	}
     				// The fields are read in order: int firstWd, short bk, ch, vs and range, then
