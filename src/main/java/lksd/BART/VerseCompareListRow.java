@@ -344,12 +344,16 @@ public class VerseCompareListRow extends View {
 				if (word == null ) {
 					BART.debug("word == null at " + ref);
 				} else {
-					// A null first entry means setRowHeight returned early, so every entry and the
-					// highlights are built here before drawing.
-					if (word[0] == null) {
-						for (int inx = 0; inx < nbrWords; inx++) {
+					// Entries still null because setRowHeight returned early are built here, and the
+					// highlights applied, before drawing.
+					boolean bBuilt = false;
+					for (int inx = 0; inx < nbrWords; inx++) {
+						if (word[inx] == null) {
 							word[inx] = new LocWord(firstWord + inx);
+							bBuilt = true;
 						}
+					}
+					if (bBuilt) {
 						if (highlights != null) {
 							for (int i = 0; i < highlights.length; i++) {
 								if (highlights[i] >= 0 && highlights[i] < nbrWords) {
