@@ -338,8 +338,9 @@ public class VerseCompareView extends View {
         // A version without a header file does not count as scripture.
         if (!path.exists()) return false;
         BART.debug(BART.class.getName() + " setVersion", "Found version " + version + " at " + verFolder, Level.INFO);
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(path);
+            in = new FileInputStream(path);
             in.available();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
@@ -351,10 +352,10 @@ public class VerseCompareView extends View {
                     // 12 is the length of "ContentType=". Any value starting with "Book" counts,
                     // so "Books" is excluded too. "Song Book" is checked only on lines longer than
                     // 16 characters.
-                    if ("Book".equals(line.substring(12, 16)) 
-                            || (line.length() > 16) && "Song Book".equals(line.substring(12, 21))) {
+                    if (line.startsWith("Book", 12) 
+                            || (line.length() > 16) && line.startsWith("Song Book", 12)) {
                         return false;
-                    } else if (line.length() > 16 && "Song Book".equals(line.substring(12, 21))) {
+                    } else if (line.length() > 16 && line.startsWith("Song Book", 12)) {
                         return false;
                     }
                     // Only the first ContentType line decides; with none, the version is
@@ -369,6 +370,13 @@ public class VerseCompareView extends View {
             BART.debug(BART.class.getName() + " setVersion",
                     "***** IOException: in reading hdrFile " + e.getMessage(), Level.SEVERE);
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return true;
     }
