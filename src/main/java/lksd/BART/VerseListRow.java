@@ -465,11 +465,17 @@ public class VerseListRow extends View
                 {
                     // Words are created here only when setRowHeight skipped them because the width
                     // was still unknown.
-                    if (word[0] == null)
+                    boolean built = false;
+                    for (int i = 0; i < nbrWords; i++)
                     {
-                        for (int i = 0; i < nbrWords; i++)
+                        if (word[i] == null)
+                        {
                             word[i] = new LocWord(firstWord + i);
-
+                            built = true;
+                        }
+                    }
+                    if (built)
+                    {
                         if (highlights != null)
                         {
                             for (int j = 0; j < highlights.length; j++)
@@ -614,7 +620,7 @@ public class VerseListRow extends View
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		if (this.getWidth() != 0 || viewWidth != this.getWidth())
+		if (this.getWidth() != 0)
 			viewWidth = this.getWidth();
 
         BART.debug("VerseListRow", "onMeasure with ref=" + ref + " viewWidth=" + viewWidth +  " viewHeight=" + viewHeight, Level.INFO);
