@@ -1294,6 +1294,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
         {
             if (errMsg.equals("Cancelled download"))
                 BART.updateVersionList = "";
+            if (postProcess.startsWith("gloss"))
+                BART.downloadingGloss = false;
             if (bInlineProgressBar)
                 if (callingActivity != null)
                 {

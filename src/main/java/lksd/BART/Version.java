@@ -445,9 +445,9 @@ public class Version {
     }
 
 	/**
-	 * verseFile serves as the open flag. It is non-null only after setVersion succeeds, which also
-	 * ensures wordPtrFile, wordFile and hdrFile are open, so those are closed without null checks.
-	 * doSetVersionFailed clears it.
+	 * verseFile serves as the open flag. It is set when setVersion opens the verse file; a failed
+	 * open may leave other files null, so each is checked before closing.
+	 * doSetVersionFailed closes the files and clears it.
 	 */
 	public void closeVersion() {
 		if (verseFile != null) {
@@ -455,13 +455,21 @@ public class Version {
 
 			try {
 				verseFile.close();
-				wordPtrFile.close();
-				wordFile.close();
+				if (wordPtrFile != null)
+					wordPtrFile.close();
+				if (wordFile != null)
+					wordFile.close();
+				if (wordOfstFile != null)
+					wordOfstFile.close();
 				if (versePosnFile != null)
 					versePosnFile.close();
 				if (glosFile != null) {
 					glosFile.close();
 					glosFile = null;
+				}
+				if (glosOfstFile != null) {
+					glosOfstFile.close();
+					glosOfstFile = null;
 				}
 				if (glosOtherLangFile != null) {
 					glosOtherLangFile.close();
@@ -491,7 +499,8 @@ public class Version {
 					highlightFile.close();
 					highlightFile = null;
 				}
-				hdrFile.close();
+				if (hdrFile != null)
+					hdrFile.close();
 				interfaceFont = null;
 			} catch (IOException e) {
 				BART.msg(Strings.getString("serious_error", "9"));
@@ -646,12 +655,16 @@ public class Version {
                                     if (Integer.parseInt(currentVersions[i]) < Integer.parseInt(minVersion[i])) {
                                         BART.debug(BART.class.getName() + " setVersion", "Failed to open version " + version + ". Please update to a newer version of this app.", Level.SEVERE);
                                         doSetVersionFailed("Error: Failed to open version " + version + ". Please update to a newer version of this app from the Google Play Store.");
+                                        is.close();
                                         return true;
                                     }
+                                    if (Integer.parseInt(currentVersions[i]) > Integer.parseInt(minVersion[i]))
+                                        break;
                                 }
                             } catch (Throwable e) {
                                 BART.debug(BART.class.getName() + " setVersion", "Failed to open version " + version + ". Please update to a newer version of this app from the Google Play Store.", Level.SEVERE);
                                 doSetVersionFailed(null);
+                                is.close();
                                 return true;
                             }
                         } else if (line.startsWith("FontOnAndroid=")) {
@@ -693,7 +706,7 @@ public class Version {
                         else if (line.startsWith("ContentType=")) {
                             // "Song Book" also counts as a book. Other values clear both flags.
                             boolean song = line.length() >= "ContentType=Song Book".length() && "Song Book".equals(line.substring("ContentType=".length(), "ContentType=Song Book".length()));
-                            bBook = "Book".equals(line.substring("ContentType=".length(), "ContentType=Book".length())) || song;
+                            bBook = line.startsWith("Book", "ContentType=".length()) || song;
                             bSongBook = song;
                         } else if (line.startsWith("SoundFilesURL="))
                         	soundFilesURL = line.substring("SoundFilesURL=".length());
@@ -821,8 +834,10 @@ public class Version {
                 		if (audioPosition.canWrite()) {
                 			versePosnFile = BART.openRandom(versionRoot, audioPositionFileName, "rw");
                 			try {
-                				if (versePosnFile != null && versePosnFile.length() == 0)
+                				if (versePosnFile != null && versePosnFile.length() == 0) {
+                					versePosnFile.close();
                 					versePosnFile = BART.openRandom(versionRoot, audioPositionFileName, "r");
+                				}
                 			} catch (IOException e) {
                 				Logger.getLogger(BART.class.getName()).log(Level.SEVERE, null, e);
                 			}
@@ -1056,7 +1071,8 @@ public class Version {
 			glosOtherLangOfstFile = BART.openRandom(versionFolder, version+"Glos"+glosLang+"Ofst", "r");
 			if (glosOtherLangFile == null || glosOtherLangOfstFile == null) { // Not found, need to download
 	    		BART.alert("Choose Gloss Language","Please note that glosses in languages other than English are still under development.");
-	    		mainView.rebuildingFiles = true;
+	    		if (mainView != null)
+	    			mainView.rebuildingFiles = true;
 				downloadGlossFile(this);
 			}
 		}
@@ -1069,7 +1085,7 @@ public class Version {
 		// the language, and the download is tagged "gloss".
 		if (!BART.downloadingGloss) {
 	        BART.debug(BART.class.getName() + " downloadGloss", "Downloading gloss for "+glosLang, Level.INFO);
-	        BART.downloadingFont = true;
+	        BART.downloadingGloss = true;
 	        String hebGlossUrl = "http"+BART.secure+"://downloads.example/HebrewInterlinear/"+
 	        		glosLang+"Glosses/HEBGlos"+glosLang+".zip";
 	        DownloadFile downloadFile = new DownloadFile();
@@ -1124,6 +1140,8 @@ public class Version {
             if (btcctv.getFilePointer() < btcctv.length()) {
                 if (nbrBooks != btcctv.readShort()) {
                     BART.debug(BART.class.getName() + " readBookNames", "***** Error in BTCCTV file for version " + version, Level.SEVERE);
+                    closeVersion();
+                    btcctv.close();
                     verseFile = null;
                     return true;
 				}
@@ -1191,6 +1209,10 @@ public class Version {
             btcctv.close();
         } catch (IOException e) {
             BART.debug(BART.class.getName() + " readBookNames", "***** IOException: in reading hdrFile " + e.getMessage(), Level.SEVERE);
+            try {
+                btcctv.close();
+            } catch (IOException e2) {
+            }
             return true;
         }
         // Book content has exactly one entry, renamed to the version name. getVerseFromRef relies
@@ -1224,9 +1246,10 @@ public class Version {
 	}
 
 	void doSetVersionFailed(String failMsg) {
-		// Clears verseFile, the flag closeVersion checks, and marks the view for rebuilding. With
+		// Closes the files, clears verseFile, the flag closeVersion checks, and marks the view for rebuilding. With
 		// no version list it fetches updates instead of alerting; a null failMsg uses the
 		// localized could_not_open text.
+		closeVersion();
 		verseFile = null;
 		if (mainView != null)
 			mainView.rebuildingFiles = true;
