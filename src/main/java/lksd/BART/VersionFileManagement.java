@@ -27,6 +27,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -332,10 +333,13 @@ public class VersionFileManagement extends ExpandableListView
 			         				+ "MOVE version " + versionName + " from " + srcFolder, Level.INFO);
 
 			        		// The row is removed below straight after this call, before any
-			        		// deferred or background move has finished.
+			        		// background move has finished; a deferred move leaves it in place.
+			        		TaskAfterPermissionGranted taskBefore = pendingTask;
 			        		moveVersionToSDCard( srcFolder, versionName, true, null, true);
 			        		dialog.dismiss();
 
+			        		if (pendingTask == taskBefore)
+			        		{
 				    		// remove this version from list
 				    		group.childList.remove( childPosition);
 				    		group.size -= child.size;
@@ -343,6 +347,7 @@ public class VersionFileManagement extends ExpandableListView
 				    		parentLong.invalidateViews();
 				    		parentLong.collapseGroup( groupPosition);
 				    		parentLong.expandGroup( groupPosition);
+			        		}
 		        		}
 		        		
 			            dialog.dismiss();
@@ -672,8 +677,11 @@ public class VersionFileManagement extends ExpandableListView
 	 */
 	public static void copyFile(File src, File dst) throws IOException 
 	{
-	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
+	    InputStream in = null;
+	    OutputStream out = null;
+	    try {
+	    in = new FileInputStream(src);
+	    out = new FileOutputStream(dst);
 	
 	    // Transfer bytes from in to out
 	    byte[] buf = new byte[1024];
@@ -685,6 +693,25 @@ public class VersionFileManagement extends ExpandableListView
 	    
 	    in.close();
 	    out.close();
+	    } finally {
+	    	closeQuietly( in);
+	    	closeQuietly( out);
+	    }
+	}
+
+	/**
+	 * Closes c when it is not null, logging any IOException.
+	 */
+	private static void closeQuietly( Closeable c)
+	{
+		if (c != null)
+		{
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -751,6 +778,12 @@ public class VersionFileManagement extends ExpandableListView
         else
         {
         	destFolder = destFolder.findFile( BART.BARTActivity.rootFolderName);
+        }
+
+        if (destFolder == null)
+        {
+        	BART.alert( "Version File Management", "Folder "+ BART.BARTActivity.rootFolderName +" not found on the SD Card.");
+        	return;
         }
 
         // First remove any existing files
@@ -838,16 +871,19 @@ public class VersionFileManagement extends ExpandableListView
 	        	if (srcFolderPath.startsWith( versionName) && !srcFolderPath.equals( versionName + "Sound"))
 	        	{
 					Uri srcUri = Uri.fromFile( srcFile);
+					ParcelFileDescriptor srcPfd = null;
+					BufferedInputStream input = null;
+					BufferedOutputStream dest = null;
 	
 				    try {
-		    			ParcelFileDescriptor srcPfd = contentResolver.openFileDescriptor( srcUri, "r");
+		    			srcPfd = contentResolver.openFileDescriptor( srcUri, "r");
 		        		
 		    			FileInputStream fdInput = new FileInputStream( srcPfd.getFileDescriptor());
-		    			BufferedInputStream input = new BufferedInputStream( fdInput);
+		    			input = new BufferedInputStream( fdInput);
 
 		    			Uri fileToMove = destFolder.createFile("application/x-myappname", srcFolderPath).getUri();
 		    			OutputStream output = contentResolver.openOutputStream( fileToMove);
-		                BufferedOutputStream dest = new BufferedOutputStream( output);
+		                dest = new BufferedOutputStream( output);
 
 				        int len;
 			            while ((len = input.read( buf)) > 0)
@@ -865,17 +901,22 @@ public class VersionFileManagement extends ExpandableListView
 	        			numMovedFiles++;
 		            	BART.debug( "VersionFileManagement", "Copied "+ srcFile.getAbsolutePath() + " to " + treeUri.getPath(), Level.INFO);
 
-	        			if (bShowResult)
-	        				BART.alert( "Move Version", "Moved " + numMovedFiles + " files to the SD card");
 			    	} catch (FileNotFoundException e) {
 						BART.alert( "Move Version", "Cannot find file "+ srcFolder.getAbsolutePath() +" : "+ e);
 						e.printStackTrace();
 					} catch (IOException e) {
 						BART.alert( "Move Version", "IOException : "+ e);
 						e.printStackTrace();
+					} finally {
+						closeQuietly( input);
+						closeQuietly( dest);
+						closeQuietly( srcPfd);
 					}
 	        	}
 			}	
+
+			if (bShowResult)
+				BART.alert( "Move Version", "Moved " + numMovedFiles + " files to the SD card");
 		}
 		else
 		{
