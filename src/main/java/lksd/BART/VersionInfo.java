@@ -46,9 +46,9 @@ public class VersionInfo
 				if (line.startsWith("ContentType=")){
 					// The value starts at index 12, after "ContentType=". "Song Book" also counts
 					// as a book, so it sets both flags.
-					bBook = "Book".equals(line.substring(12, 16)) || (
-							line.length() > 16 && "Song Book".equals(line.substring(12, 21)));
-					bSongBook = line.length() > 16 && "Song Book".equals(line.substring(12, 21));
+					bBook = line.startsWith("Book", 12) || (
+							line.length() > 16 && line.startsWith("Song Book", 12));
+					bSongBook = line.length() > 16 && line.startsWith("Song Book", 12);
 				}else if (line.startsWith("NewVerseFileFormat=")){
 					// "NewVerseFileFormat=" is 19 characters, so this compares the next four with
 					// "true".
@@ -59,6 +59,14 @@ public class VersionInfo
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		}
 	}
