@@ -313,6 +313,7 @@ public class Word {
 					} else {
 						BART.debug("Word.LoadNewWord", "Word " + wordNbr + " " + word +
 								" hdrInxLen = " + hdrInxLen + " - setting to zero", Level.SEVERE);
+						hdrWords = null;
 					}
 				} else {
 					/***** old heading file format *****/
@@ -400,6 +401,7 @@ public class Word {
 					} else {
 						BART.debug("Word.LoadNewWord", "Word " + wordNbr + " " + word +
 								" hdrInxLen = " + hdrInxLen + " - setting to zero", Level.SEVERE);
+						hdrWords = null;
 					}
 				}
 			} else {
