@@ -16,7 +16,7 @@ import static lksd.BART.UpdateListTest.rows;
 import static lksd.BART.UpdateListTest.serve;
 import static org.junit.Assert.*;
 
-/** The catalogue's rows for the app itself (job 34): a version that needs a newer app, and the APP row of an app not from a store. */
+/** The catalogue's rows for the app itself: a version that needs a newer app, and the APP row of an app not from a store. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppUpdateTest {

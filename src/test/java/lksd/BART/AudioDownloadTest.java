@@ -12,7 +12,7 @@ import org.robolectric.annotation.LooperMode;
 import static lksd.BART.AudioTest.*;
 import static org.junit.Assert.*;
 
-/** Download audio (job 46): a chapter with no mp3 is offered for download, by itself or with its book. */
+/** Download audio: a chapter with no mp3 is offered for download, by itself or with its book. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

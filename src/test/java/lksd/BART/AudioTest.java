@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import static org.junit.Assert.*;
 
-/** Audio (job 45): playing a chapter's mp3 with the verse highlighted as its timings say. */
+/** Audio: playing a chapter's mp3 with the verse highlighted as its timings say. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

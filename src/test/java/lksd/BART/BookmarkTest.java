@@ -14,7 +14,7 @@ import static org.junit.Assert.*;
 import static lksd.BART.SearchTest.at;
 import static lksd.BART.AudioTest.user;
 
-/** Bookmarks (job 33): keys 1-9, the drawer's "Go to Bookmark" and a long press on the title bar. */
+/** Bookmarks: keys 1-9, the drawer's "Go to Bookmark" and a long press on the title bar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

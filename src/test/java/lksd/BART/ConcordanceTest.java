@@ -14,7 +14,7 @@ import static lksd.BART.AudioDownloadTest.requests;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The concordance download (job 30): a version's search files, from the stand-in, on its first search. */
+/** The concordance download: a version's search files, from the stand-in, on its first search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -17,7 +17,7 @@ import static lksd.BART.UpdateListTest.serve;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A version download that fails (job 34): reported, with the installed version's files left as they were. */
+/** A version download that fails: reported, with the installed version's files left as they were. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DownloadFailTest {

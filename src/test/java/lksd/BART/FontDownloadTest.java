@@ -12,7 +12,7 @@ import static lksd.BART.AudioDownloadTest.LOG;
 import static lksd.BART.AudioDownloadTest.requests;
 import static org.junit.Assert.*;
 
-/** The font download (job 35): a version whose fonts are missing fetches them, one after the other, and then draws its text. */
+/** The font download: a version whose fonts are missing fetches them, one after the other, and then draws its text. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

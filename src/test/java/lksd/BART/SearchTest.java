@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import static lksd.BART.AudioTest.user;
 import static org.junit.Assert.*;
 
-/** Search (job 24): SearchView, its range selector and the hits it lists. */
+/** Search: SearchView, its range selector and the hits it lists. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -12,7 +12,7 @@ import org.robolectric.annotation.LooperMode;
 import static lksd.BART.AudioTest.*;
 import static org.junit.Assert.*;
 
-/** Set verse timings and upload them (job 47), on the timing player bar that Set Positions shows. */
+/** Set verse timings and upload them, on the timing player bar that Set Positions shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -12,7 +12,7 @@ import static lksd.BART.AudioDownloadTest.LOG;
 import static lksd.BART.AudioDownloadTest.requests;
 import static org.junit.Assert.*;
 
-/** The update check that runs by itself at the start (job 3): when the last one is over 30 days old,
+/** The update check that runs by itself at the start: when the last one is over 30 days old,
  *  the list opens only if an installed version has a newer build. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -19,7 +19,7 @@ import static lksd.BART.AudioTest.user;
 import static lksd.BART.ContextMenuTest.read;
 import static org.junit.Assert.*;
 
-/** The update list (job 34): install, update, remove and queue versions from the stand-in's catalogue. */
+/** The update list: install, update, remove and queue versions from the stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static lksd.BART.AudioTest.user;
 
-/** Verse lists (jobs 31, 32): the list screen (TagListView) and the title bar's list drawer. A dialog's
+/** Verse lists: the list screen (TagListView) and the title bar's list drawer. A dialog's
  *  text field is at (160,160); the drawer opens from the triangle at (288,20). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
