@@ -783,7 +783,7 @@ public class BART extends Activity {
                 // currentDrawer is 0 for the main menu and 1 for the view menu; closing a sub-menu
                 // restores the main menu, so the next open shows it, and closing the main menu
                 // with bOpenViewMenu set opens the view menu instead.
-                if (currentDrawer != 0) {
+                if (currentDrawer != MAIN_DRAWER) {
                     setUpMainDrawer(); // Reset the main menu
                 } else if (bOpenViewMenu) {
                     setViewMenu();
@@ -873,7 +873,7 @@ public class BART extends Activity {
             editor.commit();
 
             Tutorial.panelNbr = 0;
-            startActivityForResult(new Intent(BARTActivity, Tutorial.class), 33);
+            startActivityForResult(new Intent(BARTActivity, Tutorial.class), TUTORIAL);
         }
     }
 
@@ -964,7 +964,7 @@ public class BART extends Activity {
         mDrawerListLeft.setOnItemClickListener(new DrawerItemClickListenerLeft());
 
         // Marks the main menu as the one now in the left drawer.
-        currentDrawer = 0;
+        currentDrawer = MAIN_DRAWER;
         debug("setUpMainDrawer", "setUpMainDrawer Exit", Level.INFO);
     }
 
@@ -1090,7 +1090,7 @@ public class BART extends Activity {
 
         // currentDrawer = 1 makes closing this drawer restore the main menu.
         mDrawerLayout.openDrawer(Gravity.LEFT);
-        currentDrawer = 1;
+        currentDrawer = VIEW_DRAWER;
         Log.i("setViewMenu", "setViewMenu Exit");
     }
 
@@ -1307,7 +1307,7 @@ public class BART extends Activity {
         mDrawerListLeft.setOnItemClickListener(new DrawerVersionListItemClickListener());
         mDrawerLayout.openDrawer(mDrawerListLeft);
         // Records that the left drawer now shows the version list.
-        currentDrawer = 2;
+        currentDrawer = VERSIONS_DRAWER;
         Log.i("setVersionListDrawer", "setVersionListDrawer Exit");
     }
 
@@ -2119,7 +2119,7 @@ public class BART extends Activity {
                 break;
 
             // save the shared image
-            case 302: {
+            case REQUEST_WRITE_FILE_SAVE: {
                 if (resultCode == Activity.RESULT_OK && resultData != null) {
                     treeUri = resultData.getData();
 
@@ -2156,7 +2156,7 @@ public class BART extends Activity {
             }
 
             // chosen directory
-            case 42:
+            case OPEN_DOCUMENT_TREE:
                 if( Build.VERSION.SDK_INT >= 19 &&
                         resultCode == Activity.RESULT_OK) {
 
@@ -2316,7 +2316,7 @@ public class BART extends Activity {
             }
 
             // opened document tree
-			case 304:
+			case REQUEST_OPEN_DOCUMENT_TREE:
 
 				if( resultCode == Activity.RESULT_OK &&
 						resultData != null) {
@@ -2349,7 +2349,7 @@ public class BART extends Activity {
 				// fall through
 
             // returned from asking for access to all files
-			case 305:
+			case REQUEST_MANAGE_APP_ALL_FILES_ACCESS:
 				bAskingPermissionForAllFiles = false;
 
 				// When start-up has already finished, only the folder list is rebuilt. Otherwise
@@ -3363,7 +3363,7 @@ public class BART extends Activity {
                 // view menu is opened.
                 if (mDrawerLayout.isDrawerOpen(mDrawerListLeft)) {
                     mDrawerLayout.closeDrawer(mDrawerListLeft);
-                    if (currentDrawer == 1)
+                    if (currentDrawer == VIEW_DRAWER)
                         return true;
                 }
                 setViewMenu();
@@ -5134,7 +5134,7 @@ public class BART extends Activity {
 				// time.
 				Tutorial.panelNbr = 0;
 				Intent intent = new Intent(BARTActivity, Tutorial.class);
-				startActivityForResult(intent, 33);
+				startActivityForResult(intent, TUTORIAL);
 			} else if (name.name.startsWith("Help")) {
 				currentView = 8;
 				currView = new HelpView(BARTActivity);
@@ -5246,7 +5246,7 @@ public class BART extends Activity {
 
 					// Request code 305 is not handled in onRequestPermissionsResult, because this
 					// screen returns through onActivityResult.
-					startActivityForResult(intent, 305);
+					startActivityForResult(intent, REQUEST_MANAGE_APP_ALL_FILES_ACCESS);
 					bWeHaveAskedForAllFilesAccess = true;
 					//Store values between instances here
 					SharedPreferences preferences = getPreferences(MODE_PRIVATE);
@@ -5375,13 +5375,13 @@ public class BART extends Activity {
 	            return;
 	        }
 	        // Codes 300 and 301 assume currView is still a ShareImageView when the answer arrives.
-	        case 300: {
+	        case REQUEST_WRITE_MEDIA_SHARE: {
 	    		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 	    			((ShareImageView) currView).doShare();
 	    		}
 	    		break;
 	    	}
-	        case 301: {
+	        case REQUEST_WRITE_MEDIA_SAVE: {
 	    		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 	    			((ShareImageView) currView).doSave();
 	    		}

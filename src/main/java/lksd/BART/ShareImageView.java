@@ -701,7 +701,7 @@ public class ShareImageView extends View {
             result.putExtra(Intent.EXTRA_TITLE, "test.jpg");
             // Request code 302 identifies this result in the activity. "test.jpg" is only the
             // suggested name, and the user may change it.
-            BART.BARTActivity.startActivityForResult(result, 302);
+            BART.BARTActivity.startActivityForResult(result, BART.REQUEST_WRITE_FILE_SAVE);
         } catch (Throwable ex) {
             BART.alert("Permission", "Permission not granted to save image: " + ex);
         }
@@ -737,7 +737,7 @@ public class ShareImageView extends View {
             // permission is requested under code 300 and nothing is shared on this press.
             String bitmapPath = MediaStore.Images.Media.insertImage(myContentResolver, shareImage.mBitmap, "Image Description", null);
             if (bitmapPath == null) {
-                ActivityCompat.requestPermissions(BART.BARTActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 300);
+                ActivityCompat.requestPermissions(BART.BARTActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, BART.REQUEST_WRITE_MEDIA_SHARE);
                 return;
             }
             Uri bitmapUri = Uri.parse(bitmapPath);
