@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.gms.security.ProviderInstaller;
+import java.io.Closeable;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -1959,14 +1960,8 @@ public class BART extends Activity {
 			} catch (IOException e) {
 				BART.debug("createHighlightVerseList", "Error: IOException - " + e, Level.SEVERE);
 			} finally {
-				try {
-					if (brHighlighter != null) brHighlighter.close();
-				} catch (IOException e) {
-				}
-				try {
-					if (brVerse != null) brVerse.close();
-				} catch (IOException e) {
-				}
+				closeQuietly(brHighlighter);
+				closeQuietly(brVerse);
 			}
 		}
 		
@@ -4653,6 +4648,15 @@ public class BART extends Activity {
                 toast.show();
             }
         });
+    }
+
+    /** Closes a stream or file if there is one; a failure to close is only logged. */
+    public static void closeQuietly(Closeable c) {
+        try {
+            if (c != null) c.close();
+        } catch (IOException e) {
+            debug("closeQuietly", "IOException: " + e, Level.WARNING);
+        }
     }
 
     /**

@@ -28,7 +28,6 @@ import androidx.core.app.NotificationCompat;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -587,7 +586,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                 {
                     BART.debug("Couldn't write to folder " + zipFile.getParent());
                     resultMsg = "Couldn't write to folder " + zipFile.getParent();
-                    closeQuietly(input);
+                    BART.closeQuietly(input);
                     return "Couldn't write to folder " + zipFile.getParent();
                 }
 
@@ -600,7 +599,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                 {
                     BART.debug("Couldn't create file " + zipFile.getAbsolutePath());
                     resultMsg = "Couldn't create file " + zipFile.getAbsolutePath();
-                    closeQuietly(input);
+                    BART.closeQuietly(input);
                     return "Couldn't create file " + zipFile.getAbsolutePath();
                 }
 
@@ -615,8 +614,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                     }
                     catch(IOException e)
                     {
-                        closeQuietly(output);
-                        closeQuietly(input);
+                        BART.closeQuietly(output);
+                        BART.closeQuietly(input);
                         throw e;
                     }
                     if(count == -1)
@@ -641,8 +640,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                     }
                     catch(IOException e)
                     {
-                        closeQuietly(output);
-                        closeQuietly(input);
+                        BART.closeQuietly(output);
+                        BART.closeQuietly(input);
                         BART.debug("Couldn't write to file " + zipFile.getAbsolutePath());
                         resultMsg = "Couldn't write to file " + zipFile.getAbsolutePath();
                         return "Couldn't write to file " + zipFile.getAbsolutePath();
@@ -1448,8 +1447,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
         }
         catch(IOException e)
         {
-            closeQuietly(fout);
-            closeQuietly(zis);
+            BART.closeQuietly(fout);
+            BART.closeQuietly(zis);
             resultMsg = "Failed unzip " + e.getMessage();
             BART.debug("Failed unzip " + e.getMessage());
             return false;
@@ -1649,9 +1648,9 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
         }
         finally
         {
-            closeQuietly(highlighterStream);
-            closeQuietly(verseStream);
-            closeQuietly(printStream);
+            BART.closeQuietly(highlighterStream);
+            BART.closeQuietly(verseStream);
+            BART.closeQuietly(printStream);
         }
     } // void saveHighlightFile(String)
 
@@ -1843,9 +1842,9 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
         }
         finally
         {
-            closeQuietly(highlighterRandomFile);
-            closeQuietly(verseStream);
-            closeQuietly(stream);
+            BART.closeQuietly(highlighterRandomFile);
+            BART.closeQuietly(verseStream);
+            BART.closeQuietly(stream);
         }
     } // void restoreHighlightFile(String)
 
@@ -1877,7 +1876,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
                 if (numBooks != MainFile.readShort())
                 {
                     BART.debug("readBookNames", "***** Error in BTCCTV file for version " + version, Level.SEVERE);
-                    closeQuietly(MainFile);
+                    BART.closeQuietly(MainFile);
                     return true;
                 }
                 book = new String[numBooks];
@@ -1892,7 +1891,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
         catch (IOException e)
         {
             BART.debug("readBookNames", "Error: IOException - " + e, Level.SEVERE);
-            closeQuietly(MainFile);
+            BART.closeQuietly(MainFile);
         }
         return false;
     }
@@ -1907,16 +1906,4 @@ public class DownloadFile extends AsyncTask<String, Integer, String>  implements
         return -1;
     }
 
-    private static void closeQuietly(Closeable c)
-    {
-        if (c == null)
-            return;
-        try
-        {
-            c.close();
-        }
-        catch (IOException e)
-        {
-        }
-    }
 }

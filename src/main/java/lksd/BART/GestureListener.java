@@ -779,8 +779,8 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 			} catch (IOException e) {
 				BART.msg("Not able to display Strong's definition "+holdStrongs);
 			} finally {
-				closeQuietly(ofstFile);
-				closeQuietly(defnFile);
+				BART.closeQuietly(ofstFile);
+				BART.closeQuietly(defnFile);
 			}
 
 		} else {
@@ -789,17 +789,6 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 		}
 	}
 
-	/**
-	 * Closes a file if it is open, ignoring errors on close.
-	 */
-	private static void closeQuietly(RandomAccessFile f) {
-		if (f == null)
-			return;
-		try {
-			f.close();
-		} catch (IOException e) {
-		}
-	}
 
 	
 	/**
@@ -2529,8 +2518,8 @@ class GestureListener implements GestureDetector.OnGestureListener, GestureDetec
 		} catch (IOException ioex) {
 			BART.debug("concReplaceGloss", "IOException: "+ioex, Level.WARNING);
 		} finally {
-			closeQuietly(cofFile);
-			closeQuietly(cFile);
+			BART.closeQuietly(cofFile);
+			BART.closeQuietly(cFile);
 		}
 		
 	}

@@ -348,14 +348,8 @@ public class MoveFiles extends AsyncTask<String, Integer, String> {
 			BART.debug("CopyFile", "Error: IOException - " + ioe, Level.SEVERE);
 			return "Error: IOException - " + ioe;
 		} finally {
-			try {
-				if (out != null) out.close();
-			} catch (IOException e) {
-			}
-			try {
-				if (in != null) in.close();
-			} catch (IOException e) {
-			}
+			BART.closeQuietly(out);
+			BART.closeQuietly(in);
 		}
 		return "";
 	}

@@ -2,7 +2,6 @@ package lksd.BART;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -64,8 +63,8 @@ public class Notes {
 				fileNoteIndex.delete();
 			}
 
-			closeQuietly(notesIndexFile);
-			closeQuietly(notesFile);
+			BART.closeQuietly(notesIndexFile);
+			BART.closeQuietly(notesFile);
 			notesIndexFile = null;
 			notesFile = null;
 			// Open the old or new note file depending on if note index exists
@@ -160,7 +159,7 @@ public class Notes {
 					BART.debug(Notes.class.getName() + " ReadNotes", "IOException: " + e, Level.SEVERE);
 					BART.alert("BARTAndroid Error", "Unable to read notes file");
 				} finally {
-					closeQuietly(inputStream);
+					BART.closeQuietly(inputStream);
 				}
 			}
 		}
@@ -315,21 +314,12 @@ public class Notes {
 		} catch (IOException e) {
 			BART.debug(Notes.class.getName() + " CompactNotes", "IOException: " + e, Level.SEVERE);
 		} finally {
-			closeQuietly(readIndex);
-			closeQuietly(writeIndex);
-			closeQuietly(writeNotes);
+			BART.closeQuietly(readIndex);
+			BART.closeQuietly(writeIndex);
+			BART.closeQuietly(writeNotes);
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
-		try {
-			if (c != null) {
-				c.close();
-			}
-		} catch (IOException e) {
-			BART.debug(Notes.class.getName() + " close", "IOException: " + e, Level.SEVERE);
-		}
-	}
 
 	/**
 	 * Reads four bytes big-endian, the same layout RandomAccessFile.writeInt uses. For example,
@@ -405,8 +395,8 @@ public class Notes {
 				return "";
 			}
 			try {
-				closeQuietly(notesIndexFile);
-				closeQuietly(notesFile);
+				BART.closeQuietly(notesIndexFile);
+				BART.closeQuietly(notesFile);
 				notesIndexFile = BART.openRandom(BART.root, notesIndexFileName, "rw");
 				notesFile = BART.openRandom(BART.root, notesFileName, "rw");
 				int absVs = getAbsVsFromRef(ref);

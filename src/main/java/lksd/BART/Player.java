@@ -1046,16 +1046,8 @@ public class Player {
             BART.debug(Player.class.getName()  + " convertPositionFile", "Error: IOException converting phrasePosn file " + e, Level.SEVERE);
             BART.msg("Error: IOException converting phrasePosn file " + e);
         } finally {
-            try {
-                if (inscan != null) inscan.close();
-            } catch (IOException e) {
-                BART.debug(Player.class.getName() + " convertPositionFile", "Error closing input " + e, Level.SEVERE);
-            }
-            try {
-                if (outscan != null) outscan.close();
-            } catch (IOException e) {
-                BART.debug(Player.class.getName() + " convertPositionFile", "Error closing output " + e, Level.SEVERE);
-            }
+            BART.closeQuietly(inscan);
+            BART.closeQuietly(outscan);
         }
     }
 

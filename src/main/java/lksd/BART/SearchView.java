@@ -157,14 +157,14 @@ public final class SearchView extends View {
             if (newWindowsConcOfstRAF==null || newWindowsConcRAF==null || wordListFile==null 
                     || wordListOfstFile==null) {
                 BART.msg("Error: Can't open concordance and wordlist files");
-                closeIfOpen(newWindowsConcOfstRAF);
-                closeIfOpen(newWindowsConcRAF);
-                closeIfOpen(wordPtrFile);
-                closeIfOpen(wordOfstFile);
-                closeIfOpen(wordFile);
-                closeIfOpen(wordListFile);
-                closeIfOpen(wordListOfstFile);
-                closeIfOpen(strippedToConcFile);
+                BART.closeQuietly(newWindowsConcOfstRAF);
+                BART.closeQuietly(newWindowsConcRAF);
+                BART.closeQuietly(wordPtrFile);
+                BART.closeQuietly(wordOfstFile);
+                BART.closeQuietly(wordFile);
+                BART.closeQuietly(wordListFile);
+                BART.closeQuietly(wordListOfstFile);
+                BART.closeQuietly(strippedToConcFile);
                 BART.returnToMainView();
                 return;
             }
@@ -633,13 +633,6 @@ public final class SearchView extends View {
         return newRAF;
     }
 
-    private void closeIfOpen(RandomAccessFile f) {
-        try {
-            if (f!=null)    f.close();
-        } catch (IOException e) {
-            BART.debug("Couldn't close concordance files");
-        }
-    }
 
     /**
      * An empty field does nothing. Otherwise searchBtn stays disabled until onPostExecute

@@ -27,7 +27,6 @@ import androidx.documentfile.provider.DocumentFile;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -694,25 +693,14 @@ public class VersionFileManagement extends ExpandableListView
 	    in.close();
 	    out.close();
 	    } finally {
-	    	closeQuietly( in);
-	    	closeQuietly( out);
+	    	BART.closeQuietly( in);
+	    	BART.closeQuietly( out);
 	    }
 	}
 
 	/**
 	 * Closes c when it is not null, logging any IOException.
 	 */
-	private static void closeQuietly( Closeable c)
-	{
-		if (c != null)
-		{
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
 	
 	/**
 	 * Passing null removes the built-in group indicator.
@@ -908,9 +896,9 @@ public class VersionFileManagement extends ExpandableListView
 						BART.alert( "Move Version", "IOException : "+ e);
 						e.printStackTrace();
 					} finally {
-						closeQuietly( input);
-						closeQuietly( dest);
-						closeQuietly( srcPfd);
+						BART.closeQuietly( input);
+						BART.closeQuietly( dest);
+						BART.closeQuietly( srcPfd);
 					}
 	        	}
 			}	
