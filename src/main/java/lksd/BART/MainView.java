@@ -1079,16 +1079,16 @@ public class MainView extends View {
     		BART.debug("","",Level.INFO);
     	}
         // The Paint comes from textStyle and is shared by every word using the same paintInx.
-        // Bold, skew and underline are therefore set on every call so one word's style never leaks
-        // into the next.
+        // Bold, skew, underline and small caps are therefore set on every call so one word's style
+        // never leaks into the next.
         paint.setFakeBoldText(word.bold);
         // A negative skew slants right for left-to-right text. RTL text gets the opposite sign so
         // italics lean with the reading direction.
         if (word.italics) paint.setTextSkewX(version.bRTL ? 0.25f : -0.25f);
         else paint.setTextSkewX(0);
         paint.setUnderlineText(word.underline);
-        if (word.smallcaps && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        	paint.setFontFeatureSettings("smcp");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        	paint.setFontFeatureSettings(word.smallcaps ? "smcp" : null);
         }
         int prevColor = paint.getColor(); // Store the standard color so we can reset it later
         // White text on a highlight bar would be unreadable, so it is drawn black. An OSH note

@@ -60,6 +60,26 @@ public class ReadingTest {
         assertTrue(ref(), view.curVerse > verse + 2);
     }
 
+    /** Psa 23:1 in the KJV sample is "The \sc Lord \sc* is my shepherd": the paint that the words share is drawn
+     *  in small caps for "Lord" alone. */
+    @Test
+    public void onlyTheSmallCapsWordIsDrawnInSmallCaps() throws Exception {
+        Start device = Start.withVersions("KJV");
+        for (String[] step : new String[][] {{"key", "R"}, {"tap", "160 35"}, {"item", "23"}, {"item", "1"}}) {
+            device.step(step[0], step[1]);
+            device.settle();
+        }
+        assertEquals("Psa 23:1", ref());
+        Version kjv = BART.mainView.version;
+        int wd = Verse.getVerseFromCache(kjv, kjv.getVerseFromRef("Psa", 23, 1)).firstWd;
+        while (!kjv.getWordFromCache(wd, 0).word.equals("Lord")) wd++;
+        assertTrue(kjv.getWordFromCache(wd, 0).smallcaps);
+        Word after = kjv.getWordFromCache(wd + 2, 0);
+        assertEquals("is", after.word);
+        ContextMenuTest.draw(BART.mainView);
+        assertNull(BART.mainView.textStyle.getPaint(after.paintInx).getFontFeatureSettings());
+    }
+
     @Test
     public void switchesVersionByFlingKeysAndTheVersionDrawer() throws Exception {
         Start device = Start.withVersions("KJV", "WEB", "GNT");
