@@ -156,6 +156,9 @@ public class TextStyle {
         for (int i = 0; i < nbrStyles; i++) {
             paint[i] = new Paint();
         }
+        for (int i = 0; i < alternatePaint.length; i++) {
+            alternatePaint[i] = new Paint();
+        }
     }
 
     public static Typeface loadTypeFace(Version version, String fileName, Typeface typeFace) {

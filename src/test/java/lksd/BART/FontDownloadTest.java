@@ -3,6 +3,8 @@ package lksd.BART;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,5 +40,18 @@ public class FontDownloadTest {
             for (int y = 0; y < shown.getHeight(); y++)
                 if (Color.red(shown.getPixel(x, y)) < 100) ink++;
         assertTrue("dark pixels of text: " + ink, ink > 1000);
+    }
+
+    /** A version whose Version.txt names an alternate font (FontOnAndroid2=) opens with that font loaded. */
+    @Test
+    public void aVersionWithAnAlternateFontOpens() throws Exception {
+        Start device = Start.withVersions("KJV");
+        device.current().finish();
+        device.settle();
+        Files.write(new File(BART.root, "KJVVersion.txt").toPath(), "FontOnAndroid2=DejaVuSans.ttf\n".getBytes(), StandardOpenOption.APPEND);
+        assertEquals("BART", device.launch());
+        assertEquals("Mat 1:1", ReadingTest.ref());
+        assertEquals(1, BART.mainView.version.nbrAlternateTypeFaces);
+        assertSame(BART.mainView.textStyle.alternateTypeface[0], BART.mainView.textStyle.alternatePaint[0].getTypeface());
     }
 }
