@@ -140,8 +140,9 @@ public class AudioFileManagement extends ExpandableListView
 					BART.alert("Audio File Management", "I do not have permission to modify folder "+ folder.getAbsolutePath() +
 							". Try using a file manager to delete this folder.");
 
+				// The version is the first three characters of the folder name, as for one book.
 				// An empty book makes every file in the folder match.
-				DeleteAudioFolder(group.file, group.file.getName(), "");
+				DeleteAudioFolder(group.file, group.file.getName().substring(0,3), "");
 
 				dialog.dismiss();
 			}
