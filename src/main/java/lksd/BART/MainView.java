@@ -2761,7 +2761,7 @@ public class MainView extends View {
 			if (interDisplay.bDisplayInterlinear && version.bHasGloss && interDisplay.bDisplayGloss &&
 					!"HEB".equals(version.version) && !"GNT".equals(version.version)) {
 				// Count up the following words that are glosses
-				for (int ii = hrdIndex + 1; ii < word.hdrWords.length && word.hdrWords[ii].glossInx < 0 && word.hdrWords[ii].glossInx > -35; ii++, hddrIndex++) {
+				for (int ii = hrdIndex + 1; ii < word.hdrWords.length && word.hdrWords[ii] != null && word.hdrWords[ii].glossInx < 0 && word.hdrWords[ii].glossInx > -35; ii++, hddrIndex++) {
 					wordWidth += word.hdrWords[ii].wordWidth + interWordSpace;
 				}
 				// If the glossWidth is greater than the sum of all the word widths of the words
@@ -2856,6 +2856,8 @@ public class MainView extends View {
 			// jj is reset for each word. It counts the glosses that follow the word so they can be
 			// placed with it.
 			for (int jj = 0; ii <= end; ii++, jj = 0) {
+				// A missing word gets no position, as handleHeading skips it
+				if (word.hdrWords[ii] == null) continue;
 				// If it is the first word don't move it over
 				if (ii != start) {
 					// Calculate how much it should be advanced
@@ -2866,7 +2868,7 @@ public class MainView extends View {
 					adv = 0;
 					// Count up the following words that are glosses
 					for (int jjx = ii + 1; jjx < word.hdrWords.length; jjx++, jj++)
-						if (word.hdrWords[jjx].glossInx >= 0 || word.hdrWords[jjx].glossInx <= -35 ||
+						if (word.hdrWords[jjx] == null || word.hdrWords[jjx].glossInx >= 0 || word.hdrWords[jjx].glossInx <= -35 ||
 							word.hdrWords[jjx].directionMark != 0)
 							break;
 				}
@@ -2953,6 +2955,7 @@ public class MainView extends View {
 		// first.
 		if (this.version.bRTL) {
 			for (int wdx = lstIndex - 1; wdx >= fstIndex; wdx--) {
+				if (word.hdrWords[wdx] == null) continue;
 				if (BART.bDebugInfo) {
 					BART.debug(BART.class.getName() + " reverseHdrWords", "***** reversing word " + wdx + " " + "\""
 							+ word.hdrWords[wdx].word + "\"", Level.INFO);
