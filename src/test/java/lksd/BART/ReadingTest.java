@@ -65,11 +65,10 @@ public class ReadingTest {
     @Test
     public void onlyTheSmallCapsWordIsDrawnInSmallCaps() throws Exception {
         Start device = Start.withVersions("KJV");
-        for (String[] step : new String[][] {{"key", "R"}, {"tap", "160 35"}, {"item", "23"}, {"item", "1"}}) {
-            device.step(step[0], step[1]);
-            device.settle();
-        }
-        assertEquals("Psa 23:1", ref());
+        NavigationTest.go(device, "key", "R");
+        NavigationTest.go(device, "tap", "160 35");   // Psalms
+        NavigationTest.go(device, "item", "23");
+        assertEquals("Psa 23:1", NavigationTest.go(device, "item", "1"));
         Version kjv = BART.mainView.version;
         int wd = Verse.getVerseFromCache(kjv, kjv.getVerseFromRef("Psa", 23, 1)).firstWd;
         while (!kjv.getWordFromCache(wd, 0).word.equals("Lord")) wd++;
